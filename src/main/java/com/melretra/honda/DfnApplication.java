@@ -133,8 +133,8 @@ public class DfnApplication extends BaseApplication {
 		// These values are written on every launch, so FIRSTAPP is set back to "true" on each
 		// start.
 		Properties dfnapp_net_properties = new Properties();
-		dfnapp_net_properties.setProperty("ROUTER_IP", "203.0.113.10");
-		dfnapp_net_properties.setProperty("ROUTER_PORT", "8001");
+		dfnapp_net_properties.setProperty("ROUTER_IP", routerIp());
+		dfnapp_net_properties.setProperty("ROUTER_PORT", routerPort());
 		dfnapp_net_properties.setProperty("FIRSTAPP", "true");
 		dfnappConfig.set(dfnapp_net_properties);
 		
@@ -167,6 +167,15 @@ public class DfnApplication extends BaseApplication {
 	public static DfnApplication getInstance() {
 		// Stays null until this application's onCreate has run.
 		return mInstance;
+	}
+
+	/** The router address: one setting (System properties router.ip / router.port), defaulting to the code's values. */
+	public static String routerIp() {
+		return System.getProperty("router.ip", "203.0.113.10");
+	}
+
+	public static String routerPort() {
+		return System.getProperty("router.port", "8001");
 	}
 	
 	/**

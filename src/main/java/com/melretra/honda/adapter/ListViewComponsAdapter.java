@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melretra.honda.db.FileInfoSubDownloadHelper;
 import com.melretra.honda.db.R;
-import com.melretra.honda.ui.CompontDetailsActivity;
+import com.melretra.honda.ui.DetailActivity;
 import com.melretra.honda.utils.StringUtils;
 import com.melretra.honda.utils.UIHelper;
 
@@ -173,7 +173,7 @@ public class ListViewComponsAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 // NEW_TASK lets the activity start even when the context is not an Activity. Title
                 // and description were captured when the row was bound.
-                Intent intent = new Intent(context, CompontDetailsActivity.class);
+                Intent intent = new Intent(context, DetailActivity.class);
                 intent.putExtra("TITLE", title);
                 intent.putExtra("CONTENT", describe);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -395,15 +395,15 @@ public class PersonFragment extends DfnBaseFragment implements View.OnClickListe
 
 
                             ServiceConfig serviceConfig = ServiceConfig.getInstance(mContext);
-                            serviceConfig.setRouterIP("203.0.113.10");
-                            serviceConfig.setRouterPort(Integer.parseInt("8001"));
+                            serviceConfig.setRouterIP(DfnApplication.routerIp());
+                            serviceConfig.setRouterPort(Integer.parseInt(DfnApplication.routerPort()));
                             serviceConfig.setUserId(userId);
                             serviceConfig.setDynamicKey(dynamiCkey);
                             serviceConfig.setKeepGcmService(true);
 
                             Properties dfnapp_net_properties = new Properties();
-                            dfnapp_net_properties.setProperty("ROUTER_IP", "203.0.113.10");
-                            dfnapp_net_properties.setProperty("ROUTER_PORT", "8001");
+                            dfnapp_net_properties.setProperty("ROUTER_IP", DfnApplication.routerIp());
+                            dfnapp_net_properties.setProperty("ROUTER_PORT", DfnApplication.routerPort());
                             dfnapp_net_properties.setProperty("userid", userId);
                             dfnapp_net_properties.setProperty("userid1", userId);
 

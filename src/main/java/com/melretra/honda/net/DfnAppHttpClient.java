@@ -64,12 +64,12 @@ public class DfnAppHttpClient {
 		DfnappConfig pvappConfig = DfnappConfig.getAppConfig(context);
 		String ip = pvappConfig.get("ROUTER_IP");
 		if(StringUtils.isEmpty(ip)) {
-			ip = "203.0.113.10";
+			ip = DfnApplication.routerIp();
 		}
 		// 路由端口
 		String port = pvappConfig.get("ROUTER_PORT");
 		if(TextUtils.isEmpty(port)) {
-			port = "8001";
+			port = DfnApplication.routerPort();
 		}
 		
 		String url = "http://" + ip + ":" + port + "/LYAPPServer/WSDLServices";
@@ -123,12 +123,12 @@ public class DfnAppHttpClient {
 		DfnappConfig pvappConfig = DfnappConfig.getAppConfig(context);
 		String ip = pvappConfig.get("ROUTER_IP");
 		if(StringUtils.isEmpty(ip)) {
-			ip = "203.0.113.10";
+			ip = DfnApplication.routerIp();
 		}
 		// 路由端口
 		String port = pvappConfig.get("ROUTER_PORT");
 		if(TextUtils.isEmpty(port)) {
-			port = "8001";
+			port = DfnApplication.routerPort();
 		}
 		
 		String url = "http://" + ip + ":" + port + "/LYAPPServer/WSDLServices";
@@ -229,11 +229,11 @@ public class DfnAppHttpClient {
 		DfnappConfig pvappConfig = DfnappConfig.getAppConfig(context);
 		String ip = pvappConfig.get("ROUTER_IP");
 		if(StringUtils.isEmpty(ip)) {
-			ip = "203.0.113.10";
+			ip = DfnApplication.routerIp();
 		}
 		String port = pvappConfig.get("ROUTER_PORT");
 		if(TextUtils.isEmpty(port)) {
-			port = "8001";
+			port = DfnApplication.routerPort();
 		}
 		
 		String url = "http://" + ip + ":" + port + "/LYAPPServer/WSDLServices";
@@ -340,8 +340,8 @@ public class DfnAppHttpClient {
 					DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(application);
 					Properties dfnapp_net_properties = new Properties();
 
-					dfnapp_net_properties.setProperty("ROUTER_IP", "203.0.113.10");
-					dfnapp_net_properties.setProperty("ROUTER_PORT", "8001");
+					dfnapp_net_properties.setProperty("ROUTER_IP", DfnApplication.routerIp());
+					dfnapp_net_properties.setProperty("ROUTER_PORT", DfnApplication.routerPort());
 					dfnapp_net_properties.setProperty("userid", userId);
 					dfnapp_net_properties.setProperty("userid1", userId);
 					dfnapp_net_properties.setProperty("DYNAMIC_KEY", dynamiCkey);

@@ -51,7 +51,7 @@ public class UpgradeService extends Service{
         	FileManager fileManager = FileManager.getInstance(this);
         	if(StringUtils.isEmpty(fileManager.getDownloadServiceUrl()) || StringUtils.isEmpty(fileManager.getUploadServiceUrl())){
         		//文件上传、下载服务地址未配置
-        		if(!updateManager.getFileTransferServerUrl("203.0.113.10", Integer.valueOf("8001"))){
+        		if(!updateManager.getFileTransferServerUrl(DfnApplication.routerIp(), Integer.valueOf(DfnApplication.routerPort()))){
             		//配置文件错误
         			Toast.makeText(this, getResources().getString(R.string.service_config_error), Toast.LENGTH_SHORT).show();  
             		stopSelf(); 

@@ -183,7 +183,7 @@ public class DetailActivity extends DfnSherlockActivity {
 
 			if (application.isLogin()) {
 				String msgNo = map.get("MSG_NO").toString();
-				HashMap<String, String> userMap = application.getDecryUserLoginInfo();
+				HashMap<String, Object> userMap = application.getDecryUserLoginInfo();
 				// 传递至GetAttendTask中
 				String userId = userMap.get("USER_INFO_NO").toString();
 				putAsyncTask(new GetAttendTask(application, DetailActivity.this, btn_join, userId, msgNo));

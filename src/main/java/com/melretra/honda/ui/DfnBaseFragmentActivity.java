@@ -88,7 +88,7 @@ public abstract class DfnBaseFragmentActivity extends BaseFragmentActivity {
 	}
 
 	// 提示框：内容文字
-	protected void showLoadingDialog(String s) {
+	public void showLoadingDialog(String s) {
 		if (s != null) {
 			mLoadingDialog.setText(s);
 		}
@@ -106,7 +106,7 @@ public abstract class DfnBaseFragmentActivity extends BaseFragmentActivity {
 	}
 
 	// 取消提示框
-	protected void dismissLoadingDialog() {
+	public void dismissLoadingDialog() {
 		if (mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismiss();
 		}

@@ -361,20 +361,20 @@ public class LoginActivity extends DfnBaseFragmentActivity implements
                                 ServiceConfig serviceConfig = ServiceConfig
                                         .getInstance(LoginActivity.this);
 
-                                serviceConfig.setRouterIP("203.0.113.10");
+                                serviceConfig.setRouterIP(com.melretra.honda.DfnApplication.routerIp());
                                 serviceConfig
                                         .setRouterPort(Integer
-                                                .parseInt("8001"));
+                                                .parseInt(com.melretra.honda.DfnApplication.routerPort()));
                                 serviceConfig.setUserId(userId);
                                 serviceConfig.setDynamicKey(dynamiCkey);
                                 serviceConfig.setKeepGcmService(true);
 
                                 Properties dfnapp_net_properties = new Properties();
                                 dfnapp_net_properties.setProperty("ROUTER_IP",
-                                        "203.0.113.10");
+                                        com.melretra.honda.DfnApplication.routerIp());
                                 dfnapp_net_properties.setProperty(
                                         "ROUTER_PORT",
-                                        "8001");
+                                        com.melretra.honda.DfnApplication.routerPort());
                                 dfnapp_net_properties.setProperty("userid",
                                         userId);
                                 dfnapp_net_properties.setProperty("userid1",

@@ -50,7 +50,7 @@ public class BusinessActivity extends DfnBaseFragmentActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DfnApplication.getInstance().removeActivity(this);
+		DfnApplication.getInstance().deleteActivity(this);
 	}
 
 	@Override

@@ -300,7 +300,7 @@ public class PointPersonActivity extends DfnBaseFragmentActivity {
 	private void getGiftType() {
 		// Loads the gift categories once per activity, from initViews. Unlike the employee data,
 		// it is not refreshed in onResume.
-		putAsyncTask(new AsyncTask<Void, Void, HashMap<?, ?>>() {
+		putAsyncTask((AsyncTask) new AsyncTask<Void, Void, HashMap<?, ?>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -393,7 +393,7 @@ public class PointPersonActivity extends DfnBaseFragmentActivity {
 	private void getEMPLOYEE() {
 		// Runs on every onResume, without a loading dialog, so points and profile are fetched
 		// again each time the screen comes back.
-		putAsyncTask(new AsyncTask<Void, Void, HashMap<?, ?>>() {
+		putAsyncTask((AsyncTask) new AsyncTask<Void, Void, HashMap<?, ?>>() {
 
 			@Override
 			protected HashMap<?, ?> doInBackground(Void... args0) {

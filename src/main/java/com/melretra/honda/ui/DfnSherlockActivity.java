@@ -1,0 +1,75 @@
+package com.melretra.honda.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.melretra.honda.DfnApplication;
+import com.melretra.honda.db.R;
+import com.melretra.honda.dialog.FlippingLoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Base of the activities that keep the ActionBarSherlock bar; the twin of DfnBaseFragmentActivity.
+ */
+public abstract class DfnSherlockActivity extends SherlockActivity {
+
+	protected abstract void initViews();
+
+	protected abstract void initEvents();
+
+	protected DfnApplication application;
+	// Both kinds of task are cancelled in onDestroy.
+	protected List<AsyncTask<Void, Void, HashMap>> mAsyncTasks = new ArrayList<AsyncTask<Void, Void, HashMap>>();
+	protected List<com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap>> mCustomTasks = new ArrayList<com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap>>();
+	protected FlippingLoadingDialog mLoadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		application = (DfnApplication) getApplication();
+		mLoadingDialog = new FlippingLoadingDialog(this, getResources().getString(R.string.getrequest_data));
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (AsyncTask<Void, Void, HashMap> task : mAsyncTasks) {
+			if (!task.isCancelled()) {
+				task.cancel(true);
+			}
+		}
+		mAsyncTasks.clear();
+		for (com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap> task : mCustomTasks) {
+			if (!task.isCancelled()) {
+				task.cancel(true);
+			}
+		}
+		mCustomTasks.clear();
+		super.onDestroy();
+	}
+
+	protected void putAsyncTask(AsyncTask<Void, Void, HashMap> asyncTask) {
+		mAsyncTasks.add(asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+	}
+
+	protected void putAsyncTask(com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap> asyncTask) {
+		mCustomTasks.add(asyncTask);
+		asyncTask.execute();
+	}
+
+	public void showLoadingDialog(String text) {
+		if (text != null) {
+			mLoadingDialog.setText(text);
+		}
+		mLoadingDialog.show();
+	}
+
+	public void dismissLoadingDialog() {
+		if (mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
+}
