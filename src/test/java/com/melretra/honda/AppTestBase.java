@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -24,21 +23,11 @@ import router.RouterStandIn;
 
 /**
  * Runs the app as it starts (DfnApplication from the manifest) against a fresh router stand-in on 127.0.0.1.
- * The router's port is chosen once per JVM and handed to the app through the router.ip / router.port setting
- * before the application is created.
+ * The router's port is reserved by the build and handed to the app through the router.ip / router.port setting
+ * (surefire's system properties), so it is set before the application is created.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	static {
-		if (System.getProperty("router.port") == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				System.setProperty("router.port", String.valueOf(s.getLocalPort()));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		System.setProperty("router.ip", "127.0.0.1");
-	}
 
 	protected RouterStandIn router;
 
@@ -50,8 +39,20 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopRouter() {
+	public void stopRouter() throws Exception {
 		router.stop();
+		// each test is a fresh process: drop the singletons that outlive Robolectric's new application
+		for (Class<?> c : new Class<?>[] { com.melretra.honda.type.UserInfo.class,
+				com.melretra.honda.type.point.PointUserInfo.class, com.szlanyou.common.update.UpdateManager.class,
+				com.amap.api.navi.AMapNavi.class }) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())
+						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	protected DfnApplication app() {

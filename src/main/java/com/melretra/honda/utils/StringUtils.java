@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 public class StringUtils {
 	/** A mainland mobile number: 11 digits starting 13-19. */
 	private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
-	/** 6 to 16 characters, no spaces. */
-	private static final Pattern PASSWORD = Pattern.compile("^\\S{6,16}$");
+	/** 6 to 16 letters or digits, as the forms' message (pwdtypeerror_label) says. */
+	private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]{6,16}$");
 	/** A postal code: 6 digits. */
 	private static final Pattern ZIP_CODE = Pattern.compile("^\\d{6}$");
 	/** The plate part typed after the province and letter: letters and digits, at most 5. */
