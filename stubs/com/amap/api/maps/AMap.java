@@ -1,4 +1,4 @@
-// Stands in for AMap's com.amap.api.maps.AMap (the map behind a MapView): keeps the markers, lines, camera,
+// Stands in for AMap's com.amap.api.maps.AMap (the map behind a MapView): keeps the lines, camera,
 // settings and the device's position fed by the LocationSource. Nothing is rendered.
 package com.amap.api.maps;
 
@@ -23,7 +23,6 @@ public class AMap {
 		void onMapLongClick(LatLng latLng);
 	}
 
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0);
@@ -55,18 +54,8 @@ public class AMap {
 		trafficEnabled = enabled;
 	}
 
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
-	}
-
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		markers.add(marker);
-		return marker;
-	}
-
-	public List<Marker> getMapScreenMarkers() {
-		return new ArrayList<Marker>(markers);
+		return new Marker(options);
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
@@ -97,10 +86,6 @@ public class AMap {
 			}
 		}
 		myLocationEnabled = enabled;
-	}
-
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	public void setMyLocationType(int type) {

@@ -1,4 +1,4 @@
-// Stands in for AMap's com.amap.api.maps.model.Marker: a point the map keeps, made from MarkerOptions.
+// Stands in for AMap's com.amap.api.maps.model.Marker: a point on the map, made from MarkerOptions.
 package com.amap.api.maps.model;
 
 public class Marker {
@@ -10,13 +10,5 @@ public class Marker {
 
 	public void setPosition(LatLng position) {
 		options.position = position;
-	}
-
-	public LatLng getPosition() {
-		return options.position;
-	}
-
-	public String getTitle() {
-		return options.title;
 	}
 }

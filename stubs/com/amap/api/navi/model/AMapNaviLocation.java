@@ -7,8 +7,4 @@ public class AMapNaviLocation {
 	public AMapNaviLocation(NaviLatLng coord) {
 		this.coord = coord;
 	}
-
-	public NaviLatLng getCoord() {
-		return coord;
-	}
 }

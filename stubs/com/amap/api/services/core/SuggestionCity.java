@@ -8,8 +8,4 @@ public class SuggestionCity {
 	public SuggestionCity(String cityName) {
 		this.cityName = cityName;
 	}
-
-	public String getCityName() {
-		return cityName;
-	}
 }

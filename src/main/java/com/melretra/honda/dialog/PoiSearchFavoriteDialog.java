@@ -10,14 +10,11 @@ import android.widget.ListView;
 import com.amap.api.services.core.PoiItem;
 import com.melretra.honda.adapter.PoiSearchAdapter;
 import com.melretra.honda.db.R;
-import com.melretra.honda.utils.CommonUtil;
-import com.melretra.honda.utils.UIHelper;
 
 import java.util.List;
 
 /**
- * 显示收藏夹中的地址 (the places CommonUtil saved). A tap closes the dialog and hands the place to the listener; a
- * long press removes the place from the favourites.
+ * 显示收藏夹中的地址 (the places CommonUtil saved). A tap closes the dialog and hands the place to the listener.
  */
 public class PoiSearchFavoriteDialog extends Dialog {
 	private List<PoiItem> poiItems;
@@ -50,16 +47,6 @@ public class PoiSearchFavoriteDialog extends Dialog {
 				if (mOnClickListener != null) {
 					mOnClickListener.onListItemClick(PoiSearchFavoriteDialog.this, poiItems.get(position));
 				}
-			}
-		});
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				CommonUtil.deletePoiItem2Properties(context, poiItems.get(position));
-				changePoiItems(CommonUtil.readFavoriteAddressFromSharePrefence(context));
-				UIHelper.showToast(context, R.string.poi_favorite_deleted);
-				return true;
 			}
 		});
 	}
