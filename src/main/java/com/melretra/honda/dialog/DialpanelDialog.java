@@ -156,21 +156,21 @@ public class DialpanelDialog extends Dialog implements View.OnClickListener {
 		
 		String keyhelpPhone = DLR_LAST_UPDATED_DATE + esp_shop_no + PHONE_TYPE_HELP + helpPhone;
 		String reported_helpPhone = dfnappConfig.get(keyhelpPhone);
-		// The error button is enabled only when a report is already stored under this key.
-		if(TextUtils.isEmpty(reported_salePhone)) {
+		// An error button is enabled only while no report is stored under its key.
+		if(!TextUtils.isEmpty(reported_salePhone)) {
 			fragment_dlr_tv_sale_phone_error.setEnabled(false);
 		} else {
 			fragment_dlr_tv_sale_phone_error.setEnabled(true);
 		}
-		if(TextUtils.isEmpty(reported_servicePhone)) {
-			fragment_dlr_tv_service_phone.setEnabled(false);
+		if(!TextUtils.isEmpty(reported_servicePhone)) {
+			fragment_dlr_tv_service_phone_error.setEnabled(false);
 		} else {
-			fragment_dlr_tv_service_phone.setEnabled(true);
+			fragment_dlr_tv_service_phone_error.setEnabled(true);
 		}
-		if(TextUtils.isEmpty(reported_helpPhone)) {
-			fragment_dlr_tv_help_phone.setEnabled(false);
+		if(!TextUtils.isEmpty(reported_helpPhone)) {
+			fragment_dlr_tv_help_phone_error.setEnabled(false);
 		} else {
-			fragment_dlr_tv_help_phone.setEnabled(true);
+			fragment_dlr_tv_help_phone_error.setEnabled(true);
 		}
 		// A blank number or the literal "NULL" hides the whole row.
 		if(!TextUtils.isEmpty(helpPhone) && !"NULL".equals(helpPhone)) {

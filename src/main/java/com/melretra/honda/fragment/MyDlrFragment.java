@@ -183,21 +183,21 @@ public class MyDlrFragment extends DfnBaseFragment implements View.OnClickListen
 			String keyhelpPhone = "DLR_PHONE_ERROR"+ esp_shop_no+"3"+helpPhone;
 			String reported_helpPhone = dfnappConfig.get(keyhelpPhone);
 
-			// Enabled state follows whether any value is stored under the matching key.
-			if (TextUtils.isEmpty(reported_salePhone)) {
+			// An error button is enabled only while no report is stored under its key.
+			if (!TextUtils.isEmpty(reported_salePhone)) {
 				fragment_dlr_tv_sale_phone_error.setEnabled(false);
 			} else {
 				fragment_dlr_tv_sale_phone_error.setEnabled(true);
 			}
-			if (TextUtils.isEmpty(reported_servicePhone)) {
-				fragment_dlr_tv_service_phone.setEnabled(false);
+			if (!TextUtils.isEmpty(reported_servicePhone)) {
+				fragment_dlr_tv_service_phone_error.setEnabled(false);
 			} else {
-				fragment_dlr_tv_service_phone.setEnabled(true);
+				fragment_dlr_tv_service_phone_error.setEnabled(true);
 			}
-			if (TextUtils.isEmpty(reported_helpPhone)) {
-				fragment_dlr_tv_help_phone.setEnabled(false);
+			if (!TextUtils.isEmpty(reported_helpPhone)) {
+				fragment_dlr_tv_help_phone_error.setEnabled(false);
 			} else {
-				fragment_dlr_tv_help_phone.setEnabled(true);
+				fragment_dlr_tv_help_phone_error.setEnabled(true);
 			}
 			
 			if (TextUtils.isEmpty(helpPhone)) {
