@@ -451,7 +451,7 @@ public class RouterStandIn {
 				tab("points").add(row("KEY_ID", next(), "EMP_ID", e.get("KEY_ID"), "TYPE", "1", "POINT", o.get("AMOUNT"),
 						"REASON", "取消订单退还 " + o.get("ORDER_NO"), "CREATE_DATE", now));
 			}
-			return ok(null);
+			return ok(o);
 		}
 		case "20010037":
 		case "20010038": {
