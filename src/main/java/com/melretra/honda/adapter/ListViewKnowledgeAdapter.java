@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Row adapter whose layout depends on datum_type: "2" uses the numbered picture row, "3" and "1"
- * use the file row with size and a download control. Row state is read from each item's
- * DOWNLOADID.
+ * Row adapter for the items whose DATUM_TYPE is datum_type: "2" uses the numbered picture row,
+ * "3" and "1" use the file row with size and a download control. Row state is read from each
+ * item's DOWNLOADID.
  */
 public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
 
@@ -42,6 +42,8 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
     private String datum_type = "2";
 
     private ArrayList<HashMap<String, String>> listItems;
+    /** The items of listItems whose DATUM_TYPE is datum_type, in list order. */
+    private ArrayList<HashMap<String, String>> typedItems = new ArrayList<HashMap<String, String>>();
     private TextView empty_tv;
     /**
      * Sub-file lists keyed by DATUM_NO. A repeated DATUM_NO keeps only the last lookup.
@@ -77,13 +79,26 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
     }
 
     private void clearTypedData() {
+        typedItems.clear();
+    }
+
+    private void getTypedData() {
+        clearTypedData();
+        if (listItems != null) {
+            for (HashMap<String, String> item : listItems) {
+                if (item != null && datum_type.equals(item.get(DATUM_TYPE))) {
+                    typedItems.add(item);
+                }
+            }
+        }
     }
 
     /**
-     * Every branch in getView depends on the type, so all visible rows are rebound.
+     * Shows the items of this type; every branch in getView depends on it, so all rows are rebound.
      */
     public void setDatum_type(String datum_type) {
         this.datum_type = datum_type;
+        getTypedData();
         this.notifyDataSetChanged();
     }
 
@@ -101,7 +116,7 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
     private void getPicVideoData() {
         // Entries from an earlier list stay in datum_d. The map is emptied only when the list is
         // null.
-        clearTypedData();
+        getTypedData();
         if (listItems != null) {
             int size = listItems.size();
             for (int i = 0; i < size; i++) {
@@ -137,13 +152,13 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
 
     @Override
     public int getCount() {
-        return listItems != null ? listItems.size() : 0;
+        return typedItems.size();
     }
 
     @Override
     public HashMap<String, String> getItem(int position) {
         // position must be below getCount, or the list throws.
-        return listItems != null ? listItems.get(position) : null;
+        return typedItems.get(position);
     }
 
     @Override
@@ -175,7 +190,7 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
         } else {
             holder = (ListItemView) convertView.getTag();
         }
-        // getView runs only when getCount is above 0, so listItems is non-null here.
+        // getView runs only for positions below getCount, so the item exists.
         final HashMap<String, String> map = getItem(position);
 
         final TextView tv = holder.item_control;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -184,8 +185,8 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
 
     /**
      * Starts at most one download at a time; while downloadId is nonzero it only shows a toast.
-     * The file is saved under the public "dbapp/" directory. The MIME type is set only for type
-     * "2" (pdf) and "1" (mp4).
+     * The file is saved under "dbapp/" in the public Downloads directory. The MIME type is set
+     * only for type "2" (pdf) and "1" (mp4).
      */
     @SuppressLint("NewApi")
     private void enquenDownload(HashMap<String, String> map,
@@ -198,7 +199,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
             // 指定下载地址
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // 获取保存文件的路径
-            request.setDestinationInExternalPublicDir("dbapp/", filename);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dbapp/" + filename);
             // 允许系统扫描这个文件的下载完成后。
             request.allowScanningByMediaScanner();
             // application/pdf

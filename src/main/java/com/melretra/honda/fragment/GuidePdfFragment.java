@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -370,7 +371,7 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                 String filename = FileUtils.getUrlFileName(map);
                 DownloadManager.Request request;
                 request = new DownloadManager.Request(Uri.parse(url));
-                request.setDestinationInExternalPublicDir("dbapp/", filename);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dbapp/" + filename);
                 request.allowScanningByMediaScanner();
                 request.setMimeType("application/pdf");
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -319,7 +320,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 		        		String url = map.get("IMAGE_URL");
 			            String filename = FileUtils.getUrlFileName(map);
 			            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-			            request.setDestinationInExternalPublicDir("dbapp/", filename);
+			            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dbapp/" + filename);
 			            request.allowScanningByMediaScanner();
 			            request.setMimeType("video/mp4");
 			            // A downloadId of 0 means no download is in flight. Only one download runs

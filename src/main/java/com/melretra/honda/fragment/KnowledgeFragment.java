@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -280,7 +281,7 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 				String fileName = FileUtils.getUrlFileName(map);
 				Uri resource = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(resource);
-				request.setDestinationInExternalPublicDir("dbapp/", fileName);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dbapp/" + fileName);
 				request.allowScanningByMediaScanner();
 				request.setMimeType("video/mp4");
 

@@ -19,13 +19,13 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Files of the app: downloaded documents (public "dbapp/" folder, named from their IMAGE_URL),
- * cached lists under DfnappDatas.ROOT_PATH, bitmaps.
+ * Files of the app: downloaded documents ("dbapp/" in the public Downloads folder, named from
+ * their IMAGE_URL), cached lists under DfnappDatas.ROOT_PATH, bitmaps.
  */
 public class FileUtils {
-	/** The folder DownloadManager saves into (setDestinationInExternalPublicDir("dbapp/", name)). */
+	/** The folder DownloadManager saves into (setDestinationInExternalPublicDir(DIRECTORY_DOWNLOADS, "dbapp/" + name)). */
 	private static File getDownloadDir() {
-		return Environment.getExternalStoragePublicDirectory("dbapp");
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dbapp");
 	}
 
 	/** Creates the download folder when missing; false when it can't be had. */
@@ -106,7 +106,11 @@ public class FileUtils {
 		return BitmapFactory.decodeFile(path);
 	}
 
+	/** Saves the bitmap as a JPEG at path; nothing when there is none (e.g. a video without a thumbnail). */
 	public static void saveBitmapToFile(Bitmap bitmap, String path) throws IOException {
+		if (bitmap == null) {
+			return;
+		}
 		File file = new File(path);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
