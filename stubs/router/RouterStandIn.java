@@ -157,6 +157,9 @@ public class RouterStandIn {
 			return code("20010001", "登录已过期，请重新登录", null);
 		}
 		Map<String, String> me = find("accounts", "USER_INFO_NO", uno);
+		if (!val(p, "LAST_ID").isEmpty()) {
+			p.remove("LAST_UPDATED_DATE"); // load more goes on past LAST_ID, not only rows newer than the first page
+		}
 		switch (fn) {
 		case "20010001": {
 			Map<String, String> a = find("accounts", "PHONE", val(p, "PHONE"), "TYPE", val(p, "TYPE").isEmpty() ? "0" : p.get("TYPE"));

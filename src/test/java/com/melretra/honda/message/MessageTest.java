@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melretra.honda.AppTestBase;
 import com.melretra.honda.db.R;
@@ -32,6 +33,7 @@ import com.melretra.honda.ui.MainFragmentActivity;
 import com.melretra.honda.ui.NewestActionInfoActivity;
 import com.melretra.honda.ui.NotifycationCenterActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +54,7 @@ public class MessageTest extends AppTestBase {
 		settle(300);
 		ListView list = list(home, R.id.push_list);
 		until(() -> rows(list).getCount() > 0);
-		assertEquals(4, rows(list).getCount());
+		assertEquals(20, rows(list).getCount());
 		assertEquals("夏季免费检测活动", text(rows(list).getView(0, null, list), R.id.item_new_message_title));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		DetailActivity detail = (DetailActivity) next(home);
@@ -68,6 +70,25 @@ public class MessageTest extends AppTestBase {
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		WebView page = (WebView) next(home).findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/files/notice.html"));
+	}
+
+	@Test
+	public void pullUpAppendsNextPageOfMessages() throws Exception {
+		logIn();
+		MainFragmentActivity home = start(MainFragmentActivity.class, null);
+		settle(500);
+		home.findViewById(R.id.main_message).performClick();
+		settle(300);
+		PullToRefreshListView ptr = (PullToRefreshListView) home.findViewById(R.id.push_list);
+		until(() -> rows(ptr.getRefreshableView()).getCount() > 0);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		until(() -> rows(ptr.getRefreshableView()).getCount() > 20);
+		ListAdapter rows = rows(ptr.getRefreshableView());
+		assertEquals(21, rows.getCount());
+		assertEquals("夏季免费检测活动", text(rows.getView(0, null, null), R.id.item_new_message_title));
+		assertEquals("车主通讯第1期", text(rows.getView(20, null, null), R.id.item_new_message_title));
 	}
 
 	@Test

@@ -9,9 +9,12 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.melretra.honda.db.R;
 import com.melretra.honda.ui.point.PointShoppingCartActivity;
 import com.melretra.honda.ui.point.PointWebviewActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,5 +101,54 @@ public class PointGiftTest extends PointTestBase {
 
 		detail.findViewById(R.id.commit).performClick();
 		assertTrue(next(detail) instanceof PointWebviewActivity);
+	}
+
+	@Test
+	public void pullUpAppendsNextPageUntilTheEnd() throws Exception {
+		Activity list = giftList(2);
+		PullToRefreshBase<?> grid = list.findViewById(R.id.gridView);
+		assertEquals(10, adapter(list, R.id.gridView).getCount());
+		pullUp(grid);
+		Adapter gifts = adapter(list, R.id.gridView);
+		assertEquals(11, gifts.getCount());
+		assertEquals("车载充电器", text(row(gifts, 0), R.id.tv_name));
+		assertEquals("车衣", text(row(gifts, 10), R.id.tv_name));
+		// nothing after the last gift: the list stays and pulling up is turned off
+		pullUp(grid);
+		assertEquals(11, adapter(list, R.id.gridView).getCount());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, grid.getMode());
+	}
+
+	@Test
+	public void cartLineOpensDetailThatAddsChosenColour() {
+		Activity person = login("WD0001");
+		person.findViewById(R.id.point_person_tv_ShoppingTrolley).performClick();
+		Activity cart = next(person);
+		done();
+		row(adapter(cart, R.id.listView), 0).findViewById(R.id.iv).performClick();
+		Activity detail = next(cart);
+		done();
+		assertEquals("保温杯", text(detail, R.id.product_name));
+		assertEquals("产品分类:生活用品", text(detail, R.id.type));
+		assertEquals("红色", text(detail, R.id.color_tv));
+		detail.findViewById(R.id.color_fl).performClick();
+		select(1);
+		detail.findViewById(R.id.putintoshopping_cart).performClick();
+		done();
+		clickInDialog(R.id.confirm_btn);
+		assertTrue(detail.isFinishing());
+		Adapter lines = adapter(next(detail), R.id.listView);
+		done();
+		assertEquals(2, lines.getCount());
+		assertEquals("红色", text(row(lines, 0), R.id.color_spinner));
+		assertEquals("蓝色", text(row(lines, 1), R.id.color_spinner));
+	}
+
+	/** Pulls the grid up as the gesture does: the listener the app set on it loads more. */
+	private static void pullUp(PullToRefreshBase<?> v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(v)).onPullUpToRefresh(v);
+		done();
 	}
 }
