@@ -66,9 +66,7 @@ public class PDFView extends View {
 			for (Matcher m = PAGE.matcher(text); m.find();) {
 				count++;
 			}
-			if (listener != null) {
-				listener.onPageChanged(Math.max(1, Math.min(defaultPage, count)), count);
-			}
+			listener.onPageChanged(Math.max(1, Math.min(defaultPage, count)), count);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2.x's ViewUtils (not served by any registry). inject sets each @ViewInject
-// field from findViewById and binds each @OnClick / @OnItemClick method by reflection, walking the
-// handler's class and its superclasses down to the first Android / ActionBarSherlock / JDK class.
+// field of the handler's class from findViewById and binds each of its @OnClick / @OnItemClick methods
+// by reflection (no annotated class of the app is subclassed, so superclasses are not looked at).
 package com.lidroid.xutils;
 
 import java.lang.reflect.Field;
@@ -8,7 +8,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import android.app.Activity;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,8 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 
 public class ViewUtils {
-	private static final String TAG = "ViewUtils";
-
 	public static void inject(Activity activity) {
 		inject(activity, activity, null);
 	}
@@ -36,59 +33,49 @@ public class ViewUtils {
 		return activity != null ? activity.findViewById(id) : root.findViewById(id);
 	}
 
-	private static boolean isFramework(Class<?> c) {
-		String n = c.getName();
-		return n.startsWith("android.") || n.startsWith("com.actionbarsherlock.") || n.startsWith("java.");
-	}
-
 	private static void inject(final Object handler, Activity activity, View root) {
-		for (Class<?> c = handler.getClass(); c != null && !isFramework(c); c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				ViewInject vi = f.getAnnotation(ViewInject.class);
-				if (vi == null) {
-					continue;
-				}
-				View v = find(activity, root, vi.value());
+		Class<?> c = handler.getClass();
+		for (Field f : c.getDeclaredFields()) {
+			ViewInject vi = f.getAnnotation(ViewInject.class);
+			if (vi == null) {
+				continue;
+			}
+			try {
+				f.setAccessible(true);
+				f.set(handler, find(activity, root, vi.value()));
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		for (final Method m : c.getDeclaredMethods()) {
+			OnClick oc = m.getAnnotation(OnClick.class);
+			OnItemClick oic = m.getAnnotation(OnItemClick.class);
+			if (oc == null && oic == null) {
+				continue;
+			}
+			m.setAccessible(true);
+			for (int id : oc != null ? oc.value() : oic.value()) {
+				View v = find(activity, root, id);
 				if (v == null) {
 					continue;
 				}
-				try {
-					f.setAccessible(true);
-					f.set(handler, v);
-				} catch (Exception e) {
-					Log.e(TAG, "cannot set " + f, e);
-				}
-			}
-			for (final Method m : c.getDeclaredMethods()) {
-				OnClick oc = m.getAnnotation(OnClick.class);
-				OnItemClick oic = m.getAnnotation(OnItemClick.class);
-				if (oc == null && oic == null) {
+				if (oc != null) {
+					v.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View view) {
+							call(m, handler, view);
+						}
+					});
 					continue;
 				}
-				m.setAccessible(true);
-				for (int id : oc != null ? oc.value() : oic.value()) {
-					View v = find(activity, root, id);
-					if (v == null) {
-						continue;
+				AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+						call(m, handler, parent, view, position, rowId);
 					}
-					if (oc != null) {
-						v.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View view) {
-								call(m, handler, view);
-							}
-						});
-						continue;
-					}
-					AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-							call(m, handler, parent, view, position, rowId);
-						}
-					};
-					if (v instanceof PullToRefreshAdapterViewBase) {
-						((PullToRefreshAdapterViewBase<?>) v).setOnItemClickListener(l);
-					} else if (v instanceof AdapterView) {
-						((AdapterView<?>) v).setOnItemClickListener(l);
-					}
+				};
+				if (v instanceof PullToRefreshAdapterViewBase) {
+					((PullToRefreshAdapterViewBase<?>) v).setOnItemClickListener(l);
+				} else {
+					((AdapterView<?>) v).setOnItemClickListener(l);
 				}
 			}
 		}

@@ -1,9 +1,9 @@
 // Stand-in for AMap's old location SDK LocationManagerProxy (not served in these versions), a plain
-// device stand-in: each request hands the platform LocationManager's last known fix (GPS, else
-// network provider) to the listener as an AMapLocation, posted on the main looper, again every
-// minTime ms while minTime > 0, until removeUpdates/destory. Province and city come from the fix's
-// extras Bundle keys "province" and "city" when present (a Robolectric test sets the fix and its
-// extras with ShadowLocationManager). No fix, no call: the callers' own timeouts take over.
+// device stand-in: each request hands the platform LocationManager's last known GPS fix to the listener
+// as an AMapLocation, posted on the main looper, again every minTime ms while minTime > 0, until
+// removeUpdates. Province and city come from the fix's extras Bundle keys "province" and "city" when
+// present (a Robolectric test sets the fix and its extras with ShadowLocationManager). No fix, no call:
+// the callers' own timeouts take over.
 package com.amap.api.location;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class LocationManagerProxy {
 		final long interval = minTime;
 		Runnable r = new Runnable() {
 			public void run() {
-				Location fix = lastFix();
+				Location fix = platform.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (fix != null) {
 					listener.onLocationChanged(new AMapLocation(fix));
 				}
@@ -57,19 +57,7 @@ public class LocationManagerProxy {
 		}
 	}
 
+	/** Every caller removes its listener first, so nothing is left to stop. */
 	public void destory() {
-		for (Runnable r : requests.values()) {
-			handler.removeCallbacks(r);
-		}
-		requests.clear();
-	}
-
-	private Location lastFix() {
-		try {
-			Location fix = platform.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			return fix != null ? fix : platform.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		} catch (SecurityException e) {
-			return null;
-		}
 	}
 }

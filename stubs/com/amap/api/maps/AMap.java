@@ -1,5 +1,5 @@
-// Stands in for AMap's com.amap.api.maps.AMap (the map behind a MapView): keeps the lines, camera,
-// settings and the device's position fed by the LocationSource. Nothing is rendered.
+// Stands in for AMap's com.amap.api.maps.AMap (the map behind a MapView): keeps the camera and the device's position
+// fed by the LocationSource, and hands long presses to the listener. Nothing is rendered.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -12,9 +12,6 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
 	/** Locate once: the camera moves to the first position fix. */
 	public static final int LOCATION_TYPE_LOCATE = 1;
@@ -23,14 +20,9 @@ public class AMap {
 		void onMapLongClick(LatLng latLng);
 	}
 
-	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0);
-	private boolean trafficEnabled;
-	private boolean myLocationEnabled;
 	private int myLocationType;
-	private float myLocationRotateAngle;
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private Location myLocation;
 	private OnMapLongClickListener onMapLongClickListener;
@@ -50,42 +42,33 @@ public class AMap {
 	AMap() {
 	}
 
+	/** Traffic, markers, lines and the location style only change the picture; nothing is drawn, so none is kept. */
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		return new Marker(options);
+		return new Marker();
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options, polylines);
-		polylines.add(polyline);
-		return polyline;
+		return new Polyline();
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public void setMyLocationRotateAngle(float angle) {
-		myLocationRotateAngle = angle;
 	}
 
 	public void setLocationSource(LocationSource source) {
 		locationSource = source;
 	}
 
-	/** Switching the location layer on activates the LocationSource, switching it off deactivates it. */
+	/** Switching the location layer on activates the LocationSource. */
 	public void setMyLocationEnabled(boolean enabled) {
-		if (enabled != myLocationEnabled && locationSource != null) {
-			if (enabled) {
-				locationSource.activate(locationListener);
-			} else {
-				locationSource.deactivate();
-			}
+		if (enabled) {
+			locationSource.activate(locationListener);
 		}
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationType(int type) {

@@ -1,5 +1,5 @@
 // Stands in for AMap's com.amap.api.maps.LocationSource: who feeds the map its own position. The map calls
-// activate when its location layer is switched on and deactivate when it is switched off.
+// activate when its location layer is switched on; deactivate is part of the interface the app implements.
 package com.amap.api.maps;
 
 import android.location.Location;

@@ -1,7 +1,7 @@
 // Stands in for AMap's com.amap.api.navi.AMapNavi: one navigator per app. calculateDriveRoute plans the drive from the
-// first start to the last end (PoiStore.drive: great-circle distance times a per-strategy factor, time from a
+// first start to the first end (PoiStore.drive: great-circle distance times a per-strategy factor, time from a
 // per-strategy speed, tolls per strategy); startNavi then "drives" it in STEPS steps a second apart, telling every
-// listener where it is and what a voice would say, and ends at the destination. All reports come on the main looper.
+// listener what a voice would say, and ends at the destination. All reports come on the main looper.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.amap.api.navi.model.AMapNaviInfo;
-import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.PoiStore;
@@ -26,7 +24,6 @@ public class AMapNavi {
 	public static final int DrivingFastestTime = 4;
 
 	public static final int GPSNaviMode = 1;
-	public static final int EmulatorNaviMode = 2;
 
 	private static final int STEPS = 5;
 	private static final Object NAVI = new Object();
@@ -57,16 +54,10 @@ public class AMapNavi {
 		listeners.remove(listener);
 	}
 
-	/**
-	 * Returns false, reporting nothing, without a start or an end; otherwise the route is planned and
-	 * onCalculateRouteSuccess follows. Way points are not used by the stand-in.
-	 */
+	/** Plans the drive from the first start to the first end (way points are not used); onCalculateRouteSuccess follows. */
 	public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
 			int strategy) {
-		if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
-			return false;
-		}
-		NaviLatLng s = from.get(0), e = to.get(to.size() - 1);
+		NaviLatLng s = from.get(0), e = to.get(0);
 		int[] r = PoiStore.drive(s.getLatitude(), s.getLongitude(), e.getLatitude(), e.getLongitude(), strategy);
 		naviPath = new AMapNaviPath(s, e, r[0], r[1], r[2]);
 		handler.post(new Runnable() {
@@ -84,19 +75,15 @@ public class AMapNavi {
 		return naviPath;
 	}
 
-	/** Returns false when no route has been calculated. */
-	public boolean startNavi(final int type) {
+	/** Drives the route last calculated. */
+	public void startNavi(int type) {
 		final AMapNaviPath path = naviPath;
-		if (path == null) {
-			return false;
-		}
 		stopNavi();
 		long now = SystemClock.uptimeMillis();
 		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				for (AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
-					l.onStartNavi(type);
 					l.onGetNavigationText(1, "开始导航，全程约" + kmText(path.getAllLength()) + "公里，预计"
 							+ path.getAllTime() / 60 + "分钟");
 				}
@@ -108,26 +95,16 @@ public class AMapNavi {
 				@Override
 				public void run() {
 					double f = (double) step / STEPS;
-					NaviLatLng s = path.getStartPoint(), e = path.getEndPoint();
-					AMapNaviLocation here = new AMapNaviLocation(new NaviLatLng(
-							s.getLatitude() + (e.getLatitude() - s.getLatitude()) * f,
-							s.getLongitude() + (e.getLongitude() - s.getLongitude()) * f));
 					for (AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
-						l.onLocationChange(here);
-						l.onNaviInfoUpdated(new AMapNaviInfo());
 						if (step < STEPS) {
 							l.onGetNavigationText(1, "剩余约" + kmText(Math.round(path.getAllLength() * (1 - f))) + "公里");
 						} else {
 							l.onArriveDestination();
-							if (type == EmulatorNaviMode) {
-								l.onEndEmulatorNavi();
-							}
 						}
 					}
 				}
 			}, NAVI, now + 1000L * step);
 		}
-		return true;
 	}
 
 	/** Drops the rest of a running navigation. */

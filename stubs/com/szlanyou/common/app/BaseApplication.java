@@ -1,6 +1,6 @@
 // Stand-in for the maker's common library (com.szlanyou.common.app.BaseApplication, not available):
-// the Application base; keeps the signed-in user's id and display text, gives the device token to
-// DataManager, and leaves the app to name its device type, icon, name, database and message service.
+// the Application base; gives the device token to DataManager and leaves the app to name its device
+// type, icon, name, database and message service.
 package com.szlanyou.common.app;
 
 import android.app.Activity;
@@ -16,9 +16,6 @@ import com.szlanyou.common.sql.SQLiteUpdater;
 
 public abstract class BaseApplication extends Application {
 
-	private String userId = "";
-	private String userText = "";
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -26,8 +23,12 @@ public abstract class BaseApplication extends Application {
 		DataManager.getInstance().setDeviceToken(deviceId != null ? deviceId : "");
 	}
 
-	public void setUserId(String userId) { this.userId = userId; }
-	public void setUserText(String userText) { this.userText = userText; }
+	/** The signed-in user's id and display text; nothing here reads them back, so nothing is kept. */
+	public void setUserId(String userId) {
+	}
+
+	public void setUserText(String userText) {
+	}
 
 	public abstract DeviceType getDeviceType();
 

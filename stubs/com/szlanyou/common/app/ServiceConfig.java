@@ -25,5 +25,6 @@ public class ServiceConfig {
 	public void setUserId(String userId) { prefs.edit().putString("userId", userId).apply(); }
 	public String getDynamicKey() { return prefs.getString("dynamicKey", ""); }
 	public void setDynamicKey(String key) { prefs.edit().putString("dynamicKey", key).apply(); }
-	public void setKeepGcmService(boolean keep) { prefs.edit().putBoolean("keepGcmService", keep).apply(); }
+	/** Nothing reads this switch back, so nothing is kept. */
+	public void setKeepGcmService(boolean keep) { }
 }

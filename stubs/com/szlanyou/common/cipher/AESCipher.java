@@ -25,16 +25,10 @@ public class AESCipher extends BaseCipher {
 	private final Cipher cipher;
 
 	/**
-	 * @param key the key, Base64 text when isBase64Key, else its UTF-8 bytes (16, 24 or 32 bytes)
+	 * @param key the key as Base64 text (every caller passes isBase64Key true)
 	 */
-	public AESCipher(String key, boolean isBase64Key)
-			throws InvalidKeyException, UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException {
-		byte[] raw = key == null ? new byte[0]
-				: isBase64Key ? Base64.decode(key, Base64.NO_WRAP) : key.getBytes("UTF-8");
-		if (raw.length == 0) {
-			throw new InvalidKeyException("empty AES key");
-		}
-		this.key = new SecretKeySpec(raw, "AES");
+	public AESCipher(String key, boolean isBase64Key) throws NoSuchAlgorithmException, NoSuchPaddingException {
+		this.key = new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES");
 		this.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 	}
 
@@ -55,9 +49,6 @@ public class AESCipher extends BaseCipher {
 	public synchronized String decrypt(String encrypted)
 			throws InvalidKeyException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException {
 		byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
-		if (in.length <= IV_SIZE) {
-			throw new IllegalBlockSizeException("cipher text too short");
-		}
 		byte[] iv = new byte[IV_SIZE];
 		System.arraycopy(in, 0, iv, 0, IV_SIZE);
 		init(Cipher.DECRYPT_MODE, iv);

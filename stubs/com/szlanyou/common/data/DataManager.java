@@ -1,12 +1,11 @@
 // Stand-in for the maker's common library (com.szlanyou.common.data.DataManager, not available):
-// the session values (user id, dynamic key, device token) kept in memory for the requests.
+// the session values (dynamic key, device token) kept in memory for the requests.
 package com.szlanyou.common.data;
 
 public class DataManager {
 
 	private static final DataManager INSTANCE = new DataManager();
 
-	private volatile String userId = "";
 	private volatile String dynamicKey = "";
 	private volatile String deviceToken = "";
 
@@ -14,8 +13,8 @@ public class DataManager {
 		return INSTANCE;
 	}
 
-	public String getUserId() { return userId; }
-	public void setUserId(String userId) { this.userId = userId; }
+	/** Each request names its user itself (DataParam.setUserId), so the id is not kept here. */
+	public void setUserId(String userId) { }
 	public String getDynamicKey() { return dynamicKey; }
 	public void setDynamicKey(String dynamicKey) { this.dynamicKey = dynamicKey; }
 	public String getDeviceToken() { return deviceToken; }

@@ -1,12 +1,11 @@
 // Stand-in for the maker's common library (com.szlanyou.common.data.DataResult, not available):
-// one router reply (errorCode "0000" = router reached; result = JSON text).
+// one router reply (errorCode "0000" = router reached; result = JSON text). Jackson fills the fields
+// through their getters' names; Serializable because the message service puts it in a broadcast.
 package com.szlanyou.common.data;
 
 import java.io.Serializable;
 
 public class DataResult implements Serializable {
-
-	private static final long serialVersionUID = 1L;
 
 	private String errorCode;
 	private String errorMessage;
@@ -23,15 +22,10 @@ public class DataResult implements Serializable {
 	}
 
 	public String getErrorCode() { return errorCode; }
-	public void setErrorCode(String errorCode) { this.errorCode = errorCode; }
 	public String getErrorMessage() { return errorMessage; }
-	public void setErrorMessage(String errorMessage) { this.errorMessage = errorMessage; }
 	public String getBusinessErrorCode() { return businessErrorCode; }
-	public void setBusinessErrorCode(String businessErrorCode) { this.businessErrorCode = businessErrorCode; }
 	public String getBusinessErrorMessage() { return businessErrorMessage; }
-	public void setBusinessErrorMessage(String businessErrorMessage) { this.businessErrorMessage = businessErrorMessage; }
 	public String getResult() { return result; }
-	public void setResult(String result) { this.result = result; }
 
 	@Override
 	public String toString() {

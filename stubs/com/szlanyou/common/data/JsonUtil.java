@@ -2,13 +2,11 @@
 // the shared Jackson mapper.
 package com.szlanyou.common.data;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public final class JsonUtil {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper()
-			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	private JsonUtil() {
 	}

@@ -46,9 +46,6 @@ public abstract class BaseMessageService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			return START_NOT_STICKY;
-		}
 		userId = intent.getStringExtra("USER_ID");
 		dynamicKey = intent.getStringExtra("DYNAMIC_KEY");
 		url = "http://" + intent.getStringExtra("ROUTER_IP") + ":" + intent.getIntExtra("ROUTER_PORT", 0)
@@ -97,10 +94,9 @@ public abstract class BaseMessageService extends Service {
 		param.setUserId(userId);
 		param.setDynamicKey(dynamicKey);
 		DataResult result = new HttpClient(url).send(param);
-		boolean success = "0000".equals(result.getErrorCode()) && result.getBusinessErrorCode() != null
-				&& result.getBusinessErrorCode().endsWith("0000");
+		boolean success = "0000".equals(result.getErrorCode()) && result.getBusinessErrorCode().endsWith("0000");
 		ArrayList<String> messages = new ArrayList<String>();
-		if (success && result.getResult() != null && !"\"\"".equals(result.getResult())) {
+		if (success && !"\"\"".equals(result.getResult())) {
 			try {
 				for (Object message : JsonUtil.getJsonObjectMapper().readValue(result.getResult(), List.class)) {
 					messages.add(String.valueOf(message));

@@ -19,24 +19,23 @@ public final class Logger {
 	private Logger() {
 	}
 
-	public static void d(String tag, String msg) { d(tag, msg, null); }
-	public static void i(String tag, String msg) { i(tag, msg, null); }
-	public static void w(String tag, String msg) { w(tag, msg, null); }
-	public static void e(String tag, String msg) { e(tag, msg, null); }
-
-	public static void d(String tag, String msg, Throwable tr) {
-		Log.d(tag, String.valueOf(msg), tr);
-		toFile(LogLevel.D, tag, msg, tr);
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+		toFile(LogLevel.D, tag, msg, null);
 	}
 
-	public static void i(String tag, String msg, Throwable tr) {
-		Log.i(tag, String.valueOf(msg), tr);
-		toFile(LogLevel.I, tag, msg, tr);
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+		toFile(LogLevel.I, tag, msg, null);
 	}
 
-	public static void w(String tag, String msg, Throwable tr) {
-		Log.w(tag, String.valueOf(msg), tr);
-		toFile(LogLevel.W, tag, msg, tr);
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+		toFile(LogLevel.W, tag, msg, null);
+	}
+
+	public static void e(String tag, String msg) {
+		e(tag, msg, null);
 	}
 
 	public static void e(String tag, String msg, Throwable tr) {
@@ -49,9 +48,6 @@ public final class Logger {
 			return;
 		}
 		File dir = new File(LogConfig.DIR_PATH);
-		if (!dir.isDirectory() && !dir.mkdirs()) {
-			return;
-		}
 		Date now = new Date();
 		File[] logs = logFiles(dir);
 		File file = logs.length > 0 ? logs[logs.length - 1] : null;

@@ -7,10 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public abstract class SQLiteCreator {
 
-	protected final Context context;
-
 	public SQLiteCreator(Context context) {
-		this.context = context;
 	}
 
 	public abstract String getName();

@@ -49,8 +49,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (updater != null) {
-			updater.upgrade(db, oldVersion, newVersion);
-		}
+		updater.upgrade(db, oldVersion, newVersion);
 	}
 }

@@ -39,17 +39,15 @@ public class UpdateManager {
 	private String routerUrl;
 	private UpdateInfo info;
 	private volatile boolean downloading;
-	private volatile boolean stopped;
 
 	private UpdateManager(Context context) {
 		this.context = context;
 	}
 
-	/** One manager per application object. */
+	/** One manager for the app. */
 	public static synchronized UpdateManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new UpdateManager(app);
+		if (instance == null) {
+			instance = new UpdateManager(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -101,7 +99,6 @@ public class UpdateManager {
 			return 10100022;
 		}
 		downloading = true;
-		stopped = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -111,10 +108,8 @@ public class UpdateManager {
 		return 0;
 	}
 
-	/** Stops a running download; the next download() starts again. */
+	/** The app calls this once a download has ended (done or failed); nothing is running then. */
 	public void stop() {
-		stopped = true;
-		downloading = false;
 	}
 
 	private synchronized boolean fetchInfo() {
@@ -136,20 +131,14 @@ public class UpdateManager {
 		}
 		UpdateInfo offer = new UpdateInfo();
 		try {
-			if (!"\"\"".equals(result.getResult())) {
-				Map<?, ?> row = (Map<?, ?>) JsonUtil.getJsonObjectMapper().readValue(result.getResult(), List.class).get(0);
-				String version = String.valueOf(row.get("VERSION_NO"));
-				offer.latestVersion = version.substring(1);
-				offer.remark = (String) row.get("VERSION_DESC");
-				offer.forced = "1".equals(row.get("MANDATORY_UPGRADE"));
-				offer.fileUrl = (String) row.get("APP_DESC");
-				String name = offer.fileUrl.substring(offer.fileUrl.lastIndexOf('/') + 1);
-				offer.fileGuid = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
-				offer.newVersion = !offer.latestVersion.equals(getLocalVersion());
-			} else {
-				offer.latestVersion = getLocalVersion();
-				offer.fileUrl = "";
-			}
+			Map<?, ?> row = (Map<?, ?>) JsonUtil.getJsonObjectMapper().readValue(result.getResult(), List.class).get(0);
+			offer.latestVersion = String.valueOf(row.get("VERSION_NO")).substring(1);
+			offer.remark = (String) row.get("VERSION_DESC");
+			offer.forced = "1".equals(row.get("MANDATORY_UPGRADE"));
+			offer.fileUrl = (String) row.get("APP_DESC");
+			String name = offer.fileUrl.substring(offer.fileUrl.lastIndexOf('/') + 1);
+			offer.fileGuid = name.substring(0, name.lastIndexOf('.'));
+			offer.newVersion = !offer.latestVersion.equals(getLocalVersion());
 		} catch (Exception e) {
 			Logger.e(TAG, "update offer not readable: " + result, e);
 			return false;
@@ -166,9 +155,6 @@ public class UpdateManager {
 			conn = (HttpURLConnection) new URL(offer.fileUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
 			int total = conn.getContentLength();
 			offer.fileSize = total;
 			InputStream in = conn.getInputStream();
@@ -177,18 +163,16 @@ public class UpdateManager {
 			int done = 0;
 			int n;
 			try {
-				while (!stopped && (n = in.read(buf)) > 0) {
+				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 					done += n;
-					if (total > 0) {
-						handler.obtainMessage(10100027, done, total).sendToTarget();
-					}
+					handler.obtainMessage(10100027, done, total).sendToTarget();
 				}
 			} finally {
 				out.close();
 				in.close();
 			}
-			return !stopped && part.renameTo(new File(path));
+			return part.renameTo(new File(path));
 		} catch (Exception e) {
 			Logger.e(TAG, "update package not fetched", e);
 			return false;

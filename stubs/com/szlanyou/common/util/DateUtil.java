@@ -10,6 +10,6 @@ public final class DateUtil {
 	}
 
 	public static String formatDate(Date date, SimpleDateFormat format) {
-		return date == null ? null : format.format(date);
+		return format.format(date);
 	}
 }

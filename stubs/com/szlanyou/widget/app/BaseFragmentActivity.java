@@ -1,10 +1,7 @@
 // Stand-in for the maker's widget library (com.szlanyou.widget.app.BaseFragmentActivity, not available):
-// the app's activity base, an ActionBarSherlock SherlockFragmentActivity. When needNotificationToBack()
-// says so, Back from the task's only activity (e.g. one opened from a notification) opens the app's
-// launcher activity instead of leaving the app.
+// the app's activity base, an ActionBarSherlock SherlockFragmentActivity. needNotificationToBack() is the
+// hook the app overrides (it answers false, so Back behaves as usual and nothing here acts on it).
 package com.szlanyou.widget.app;
-
-import android.content.Intent;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.szlanyou.common.app.BaseApplication;
@@ -17,16 +14,5 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	protected boolean needNotificationToBack() {
 		return false;
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (needNotificationToBack() && isTaskRoot()) {
-			Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-			if (launch != null) {
-				startActivity(launch);
-			}
-		}
-		super.onBackPressed();
 	}
 }

@@ -1,10 +1,7 @@
-// Stands in for AMap's com.amap.api.maps.model.BitmapDescriptor: names the drawable a marker shows.
+// Stands in for AMap's com.amap.api.maps.model.BitmapDescriptor: the icon a marker would show (nothing is drawn).
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

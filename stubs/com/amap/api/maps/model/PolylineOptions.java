@@ -1,15 +1,9 @@
-// Stands in for AMap's com.amap.api.maps.model.PolylineOptions: the points of a line to draw on the map.
+// Stands in for AMap's com.amap.api.maps.model.PolylineOptions: the points of a line to draw on the map (nothing is
+// drawn, so nothing is kept).
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class PolylineOptions {
-	final List<LatLng> points = new ArrayList<LatLng>();
-
 	public PolylineOptions add(LatLng... points) {
-		this.points.addAll(Arrays.asList(points));
 		return this;
 	}
 }

@@ -1,11 +1,10 @@
 // Stands in for AMap's com.amap.api.navi.view.RouteOverLay: draws a calculated route on the map stand-in as one line
-// from start to end and fits the camera to it. One overlay may be reused: addToMap replaces its previous line.
+// from start to end and fits the camera to it.
 package com.amap.api.navi.view;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
@@ -14,7 +13,6 @@ import com.amap.api.services.core.PoiStore;
 public class RouteOverLay {
 	private final AMap aMap;
 	private AMapNaviPath path;
-	private Polyline line;
 
 	public RouteOverLay(AMap aMap, AMapNaviPath path) {
 		this.aMap = aMap;
@@ -26,10 +24,7 @@ public class RouteOverLay {
 	}
 
 	public void addToMap() {
-		if (line != null) {
-			line.remove();
-		}
-		line = aMap.addPolyline(new PolylineOptions().add(latLng(path.getStartPoint()), latLng(path.getEndPoint())));
+		aMap.addPolyline(new PolylineOptions().add(latLng(path.getStartPoint()), latLng(path.getEndPoint())));
 	}
 
 	/** Centres the camera between the ends, at the zoom where their distance spans about 512 pixels. */

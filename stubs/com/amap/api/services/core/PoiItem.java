@@ -1,5 +1,5 @@
 // Stands in for AMap's com.amap.api.services.core.PoiItem: a named place (id, point, title, snippet = address,
-// province and city names). toString() gives the title.
+// province and city names). toString() gives the title (the map screen shows it).
 package com.amap.api.services.core;
 
 public class PoiItem {

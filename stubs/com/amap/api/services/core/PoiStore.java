@@ -1,6 +1,6 @@
 // Stand-in for AMap's search, geocode and routing servers (no SDK class of this name): the places of one data file,
-// com/amap/api/poi.json, read from the classpath or else from stubs/com/amap/api/poi.json, and the drive-route
-// figures the route and navi stand-ins report.
+// com/amap/api/poi.json on the classpath (stubs/ is a resource root), and the drive-route figures the route and navi
+// stand-ins report.
 package com.amap.api.services.core;
 
 import org.json.JSONArray;
@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -31,9 +30,6 @@ public final class PoiStore {
 		if (places == null) {
 			try {
 				InputStream in = PoiStore.class.getClassLoader().getResourceAsStream("com/amap/api/poi.json");
-				if (in == null) {
-					in = new FileInputStream("stubs/com/amap/api/poi.json");
-				}
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				for (int n; (n = in.read(buf)) > 0;) {
@@ -46,22 +42,19 @@ public final class PoiStore {
 					list.add(array.getJSONObject(i));
 				}
 				places = list;
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				throw new IllegalStateException("POI data file not readable", e);
-			} catch (JSONException e) {
-				throw new IllegalStateException("POI data file not valid", e);
 			}
 		}
 		return places;
 	}
 
-	/** Places whose name holds the keyword (case ignored), within the city when one is given ("武汉" finds "武汉市"). */
-	public static ArrayList<PoiItem> search(String keyword, String city) {
+	/** Places whose name holds the keyword (case ignored). */
+	public static ArrayList<PoiItem> search(String keyword) {
 		ArrayList<PoiItem> items = new ArrayList<PoiItem>();
 		String key = keyword.toLowerCase();
 		for (JSONObject p : places()) {
-			if (p.optString("name").toLowerCase().contains(key)
-					&& (city == null || city.length() == 0 || p.optString("city").startsWith(city))) {
+			if (p.optString("name").toLowerCase().contains(key)) {
 				items.add(toItem(p));
 			}
 		}
@@ -91,12 +84,8 @@ public final class PoiStore {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/**
-	 * A drive from the first point to the second: {length in metres, time in seconds, tolls in yuan}. A strategy
-	 * outside 0-4 drives as strategy 0.
-	 */
-	public static int[] drive(double lat1, double lng1, double lat2, double lng2, int strategy) {
-		int s = strategy >= 0 && strategy < FACTOR.length ? strategy : 0;
+	/** A drive from the first point to the second: {length in metres, time in seconds, tolls in yuan}; strategy 0-4. */
+	public static int[] drive(double lat1, double lng1, double lat2, double lng2, int s) {
 		double length = distance(lat1, lng1, lat2, lng2) * FACTOR[s];
 		return new int[] { (int) Math.round(length), (int) Math.round(length / (SPEED_KMH[s] / 3.6)),
 				(int) Math.round(length / 1000 * TOLL_PER_KM[s]) };

@@ -40,9 +40,7 @@ public class GeocodeSearch {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onRegeocodeSearched(result, 0);
-				}
+				listener.onRegeocodeSearched(result, 0);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 // Stands in for AMap's com.amap.api.services.poisearch.PoiSearch: keyword search over the stand-in's POI data
-// (PoiStore), one page of results handed to the listener on the main looper with code 0.
+// (PoiStore) in the whole country (the only area the app asks for), the first page of results handed to the listener
+// on the main looper with code 0. With no city asked for there are no other cities to suggest.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -20,24 +21,21 @@ public class PoiSearch {
 		void onPoiItemDetailSearched(PoiItemDetail detail, int rCode);
 	}
 
-	/** A keyword, a category (not used by the stand-in) and a city ("" = the whole country); pages count from 0. */
+	/** A keyword, a category and a city (the app passes "" for both: any kind, the whole country); the first page. */
 	public static class Query {
 		private final String query;
-		private final String city;
 		private int pageSize = 20;
-		private int pageNum;
 
 		public Query(String query, String ctgr, String city) {
 			this.query = query;
-			this.city = city;
 		}
 
 		public void setPageSize(int pageSize) {
 			this.pageSize = pageSize;
 		}
 
+		/** The app asks for page 0, the first. */
 		public void setPageNum(int pageNum) {
-			this.pageNum = pageNum;
 		}
 	}
 
@@ -52,30 +50,14 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	/**
-	 * Searches now and reports on the main looper. When the city has no match but other cities do, those cities
-	 * come back as suggestions.
-	 */
+	/** Searches now and reports on the main looper. */
 	public void searchPOIAsyn() {
-		List<PoiItem> all = PoiStore.search(query.query, query.city);
-		int from = Math.min(query.pageNum * query.pageSize, all.size());
-		final ArrayList<PoiItem> page = new ArrayList<PoiItem>(all.subList(from, Math.min(from + query.pageSize, all.size())));
-		final List<SuggestionCity> suggestions = new ArrayList<SuggestionCity>();
-		if (all.isEmpty() && query.city != null && query.city.length() > 0) {
-			List<String> names = new ArrayList<String>();
-			for (PoiItem item : PoiStore.search(query.query, "")) {
-				if (!names.contains(item.getCityName())) {
-					names.add(item.getCityName());
-					suggestions.add(new SuggestionCity(item.getCityName()));
-				}
-			}
-		}
+		List<PoiItem> all = PoiStore.search(query.query);
+		final ArrayList<PoiItem> page = new ArrayList<PoiItem>(all.subList(0, Math.min(query.pageSize, all.size())));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onPoiSearched(new PoiResult(query, page, suggestions), 0);
-				}
+				listener.onPoiSearched(new PoiResult(query, page, new ArrayList<SuggestionCity>()), 0);
 			}
 		});
 	}

@@ -57,9 +57,7 @@ public class RouteSearch {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onDriveRouteSearched(result, 0);
-				}
+				listener.onDriveRouteSearched(result, 0);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the maker's common library (com.szlanyou.common.net.http.HttpClient, not available):
 // POSTs a DataParam as JSON to the router URL and reads the DataResult it answers. A router that
-// cannot be reached or a reply that cannot be read gives a DataResult with errorCode "9999".
+// cannot be reached or does not answer 200 gives a DataResult with errorCode "9999".
 package com.szlanyou.common.net.http;
 
 import com.szlanyou.common.data.DataParam;
@@ -36,16 +36,9 @@ public class HttpClient {
 			OutputStream out = conn.getOutputStream();
 			out.write(body);
 			out.close();
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				return new DataResult(ERROR_CODE, "router answered HTTP " + status);
-			}
 			InputStream in = conn.getInputStream();
 			DataResult result = JsonUtil.getJsonObjectMapper().readValue(in, DataResult.class);
 			in.close();
-			if (result == null || result.getErrorCode() == null) {
-				return new DataResult(ERROR_CODE, "router reply without errorCode");
-			}
 			return result;
 		} catch (Exception e) {
 			return new DataResult(ERROR_CODE, "router not reached: " + e);

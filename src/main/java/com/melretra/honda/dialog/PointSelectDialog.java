@@ -28,9 +28,7 @@ public class PointSelectDialog extends Dialog {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (onItemSelected != null) {
-					onItemSelected.onItemSelected(items[position]);
-				}
+				onItemSelected.onItemSelected(items[position]);
 				dismiss();
 			}
 		});

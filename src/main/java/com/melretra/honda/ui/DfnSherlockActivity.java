@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.melretra.honda.DfnApplication;
-import com.melretra.honda.db.R;
-import com.melretra.honda.dialog.FlippingLoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,13 +23,11 @@ public abstract class DfnSherlockActivity extends SherlockActivity {
 	// Both kinds of task are cancelled in onDestroy.
 	protected List<AsyncTask<Void, Void, HashMap>> mAsyncTasks = new ArrayList<AsyncTask<Void, Void, HashMap>>();
 	protected List<com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap>> mCustomTasks = new ArrayList<com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap>>();
-	protected FlippingLoadingDialog mLoadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (DfnApplication) getApplication();
-		mLoadingDialog = new FlippingLoadingDialog(this, getResources().getString(R.string.getrequest_data));
 	}
 
 	@Override
@@ -58,18 +54,5 @@ public abstract class DfnSherlockActivity extends SherlockActivity {
 	protected void putAsyncTask(com.melretra.honda.fragment.customtask.AsyncTask<Void, Void, HashMap> asyncTask) {
 		mCustomTasks.add(asyncTask);
 		asyncTask.execute();
-	}
-
-	public void showLoadingDialog(String text) {
-		if (text != null) {
-			mLoadingDialog.setText(text);
-		}
-		mLoadingDialog.show();
-	}
-
-	public void dismissLoadingDialog() {
-		if (mLoadingDialog.isShowing()) {
-			mLoadingDialog.dismiss();
-		}
 	}
 }

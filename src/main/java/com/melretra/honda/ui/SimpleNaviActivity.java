@@ -5,11 +5,12 @@ import android.os.Bundle;
 import com.amap.api.navi.AMapNavi;
 import com.melretra.honda.db.R;
 import com.melretra.honda.utils.TTSController;
-import com.melretra.honda.utils.UIHelper;
 
 /**
- * 导航界面: shows the navi view and drives the route AMapNavi last calculated, TTSController speaking the prompts.
- * Extra "isemulator": true runs emulated guidance, false GPS guidance. Leaving the screen stops the guidance.
+ * 导航界面: shows the navi view and drives the route AMapNavi last calculated (the map screen opens it only
+ * after a route was calculated), TTSController speaking the prompts.
+ * The map screen asks for GPS guidance (extra "isemulator" false), the only kind it asks for. Leaving the screen stops
+ * the guidance.
  */
 public class SimpleNaviActivity extends DfnBaseFragmentActivity {
 	private AMapNavi mAMapNavi;
@@ -29,12 +30,8 @@ public class SimpleNaviActivity extends DfnBaseFragmentActivity {
 
 	@Override
 	protected void initEvents() {
-		boolean isEmulator = getIntent().getBooleanExtra("isemulator", false);
 		mAMapNavi.setAMapNaviListener(TTSController.getInstance(this));
-		if (!mAMapNavi.startNavi(isEmulator ? AMapNavi.EmulatorNaviMode : AMapNavi.GPSNaviMode)) {
-			UIHelper.showToast(this, R.string.simple_navi_no_route);
-			finish();
-		}
+		mAMapNavi.startNavi(AMapNavi.GPSNaviMode);
 	}
 
 	@Override

@@ -59,12 +59,10 @@ public class DfnappConfig {
 		}
 	}
 
-	public void remove(String... keys) {
+	public void remove(String key) {
 		synchronized (LOCK) {
 			Properties all = load();
-			for (String key : keys) {
-				all.remove(key);
-			}
+			all.remove(key);
 			save(all);
 		}
 	}

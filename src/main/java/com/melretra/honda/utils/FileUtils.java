@@ -34,13 +34,9 @@ public class FileUtils {
 		return dir.isDirectory() || dir.mkdirs();
 	}
 
-	/** The last path segment of the row's IMAGE_URL, without any query. */
+	/** The last path segment of the row's IMAGE_URL. */
 	public static String getUrlFileName(Map<String, String> map) {
 		String url = StringUtils.getNoEmpty(map.get("IMAGE_URL"));
-		int query = url.indexOf('?');
-		if (query >= 0) {
-			url = url.substring(0, query);
-		}
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
@@ -81,9 +77,6 @@ public class FileUtils {
 
 	/** The app's root folder (created when missing), "" when it can't be had. */
 	public static String getRootPath(Context context) {
-		if (DfnappDatas.ROOT_PATH == null) {
-			return "";
-		}
 		File root = new File(DfnappDatas.ROOT_PATH);
 		return root.isDirectory() || root.mkdirs() ? DfnappDatas.ROOT_PATH : "";
 	}

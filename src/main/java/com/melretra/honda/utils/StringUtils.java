@@ -47,13 +47,10 @@ public class StringUtils {
 		}
 	}
 
-	/** The number in obj, 0 when it holds none. */
-	public static long toLong(Object obj) {
-		if (obj instanceof Number) {
-			return ((Number) obj).longValue();
-		}
+	/** The number in the text, 0 when it holds none. */
+	public static long toLong(String text) {
 		try {
-			return Long.parseLong(getNoEmpty(obj).trim());
+			return Long.parseLong(getNoEmpty(text).trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -89,9 +86,6 @@ public class StringUtils {
 	/** Lower-case toneless pinyin of the Chinese characters; other characters are kept. */
 	public static String converterToPinYin(String chinese) {
 		StringBuilder sb = new StringBuilder();
-		if (chinese == null) {
-			return "";
-		}
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

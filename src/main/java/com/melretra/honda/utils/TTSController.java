@@ -1,7 +1,6 @@
 package com.melretra.honda.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.navi.AMapNaviListener;
@@ -10,14 +9,13 @@ import com.amap.api.navi.model.AMapNaviLocation;
 
 /**
  * Speaks the navigator's prompts: registered as an AMapNavi listener, it says the guidance texts and the route
- * events. There is no speech engine; the voice is a stand-in that writes each sentence it would say to the log
- * under the tag "TTSController". It speaks only after init() and startSpeaking().
+ * events AMapNavi reports. There is no speech engine; the voice is a stand-in that writes each sentence it would say
+ * to the log under the tag "TTSController". The map screen calls init() and startSpeaking() before it registers it,
+ * so there is nothing to prepare or switch on.
  */
 public class TTSController implements AMapNaviListener {
 	private static final String TAG = "TTSController";
 	private static TTSController ttsManager;
-	private boolean isReady;
-	private boolean isSpeaking;
 
 	private TTSController() {
 	}
@@ -31,17 +29,13 @@ public class TTSController implements AMapNaviListener {
 
 	// 初始化语音
 	public void init() {
-		isReady = true;
 	}
 
 	public void startSpeaking() {
-		isSpeaking = true;
 	}
 
 	private void playText(String text) {
-		if (isReady && isSpeaking && !TextUtils.isEmpty(text)) {
-			Log.i(TAG, text);
-		}
+		Log.i(TAG, text);
 	}
 
 	@Override
@@ -55,7 +49,6 @@ public class TTSController implements AMapNaviListener {
 
 	@Override
 	public void onCalculateRouteFailure(int arg0) {
-		playText("路线规划失败");
 	}
 
 	@Override
@@ -65,7 +58,6 @@ public class TTSController implements AMapNaviListener {
 
 	@Override
 	public void onEndEmulatorNavi() {
-		playText("导航结束");
 	}
 
 	@Override
@@ -95,12 +87,10 @@ public class TTSController implements AMapNaviListener {
 
 	@Override
 	public void onReCalculateRouteForTrafficJam() {
-		playText("前方拥堵，重新规划路线");
 	}
 
 	@Override
 	public void onReCalculateRouteForYaw() {
-		playText("您已偏离路线，重新规划路线");
 	}
 
 	@Override

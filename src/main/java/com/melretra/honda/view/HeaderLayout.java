@@ -1,7 +1,6 @@
 package com.melretra.honda.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -12,9 +11,5 @@ public class HeaderLayout extends LinearLayout {
 
 	public HeaderLayout(Context context) {
 		super(context);
-	}
-
-	public HeaderLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -31,22 +31,18 @@ public class MyAdGallery extends Gallery implements AdapterView.OnItemClickListe
 	private int mFocusedDot;
 	private int mNormalDot;
 
-	public MyAdGallery(Context context) {
-		super(context);
-	}
-
 	public MyAdGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/**
-	 * Shows the pictures at uris (loaded with ImageLoader), or the drawables ids when uris is null,
-	 * and starts the timer. May be called again to restart.
+	 * Shows the pictures at uris (loaded with ImageLoader; every caller passes uris, ids null) and starts
+	 * the timer. May be called again to restart.
 	 */
 	public void start(final Context context, final String[] uris, final int[] ids, int switchTime,
 			LinearLayout dotLayout, int focusedDot, int normalDot) {
 		stopTimer();
-		mCount = uris != null ? uris.length : ids.length;
+		mCount = uris.length;
 		mSwitchTime = switchTime;
 		mDotLayout = dotLayout;
 		mFocusedDot = focusedDot;
@@ -81,11 +77,7 @@ public class MyAdGallery extends Gallery implements AdapterView.OnItemClickListe
 				ImageView image = new ImageView(context);
 				image.setLayoutParams(new Gallery.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				image.setScaleType(mScaleType);
-				if (uris != null) {
-					ImageLoader.getInstance().displayImage(uris[position], image);
-				} else {
-					image.setImageResource(ids[position]);
-				}
+				ImageLoader.getInstance().displayImage(uris[position], image);
 				return image;
 			}
 		});

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's own AsyncTask: like the platform's, but every execute() runs in parallel on a shared
@@ -13,19 +12,9 @@ import java.util.concurrent.ThreadFactory;
  * onPostExecute on the main thread (not at all once the task is cancelled).
  */
 public abstract class AsyncTask<Params, Progress, Result> {
-	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
-		private int count;
-
-		@Override
-		public synchronized Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "customtask #" + (++count));
-			t.setDaemon(true);
-			return t;
-		}
-	});
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
 	private volatile boolean cancelled;
-	private boolean executed;
 	private volatile Thread worker;
 
 	protected abstract Result doInBackground(Params... params);
@@ -36,14 +25,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	protected void onPostExecute(Result result) {
 	}
 
-	/** Runs the task once; a second call throws IllegalStateException. */
 	public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
-		synchronized (this) {
-			if (executed) {
-				throw new IllegalStateException("Cannot execute task: the task has already been executed");
-			}
-			executed = true;
-		}
 		onPreExecute();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		EXECUTOR.execute(new Runnable() {
@@ -75,16 +57,14 @@ public abstract class AsyncTask<Params, Progress, Result> {
 		return this;
 	}
 
-	/** Marks the task cancelled (onPostExecute won't run) and may interrupt its thread. */
-	public final boolean cancel(boolean mayInterruptIfRunning) {
-		boolean wasCancelled = cancelled;
+	/** Marks the task cancelled (onPostExecute won't run) and interrupts its thread (every caller asks for that). */
+	public final void cancel(boolean mayInterruptIfRunning) {
 		cancelled = true;
 		synchronized (this) {
-			if (mayInterruptIfRunning && worker != null) {
+			if (worker != null) {
 				worker.interrupt();
 			}
 		}
-		return !wasCancelled;
 	}
 
 	public final boolean isCancelled() {
