@@ -15,7 +15,6 @@ import com.melretra.honda.adapter.ListViewNotificationsAdapter;
 import com.melretra.honda.bean.ServiceConfigBean;
 import com.melretra.honda.db.R;
 import com.melretra.honda.net.DfnAppHttpClient;
-import com.melretra.honda.type.UserInfo;
 import com.melretra.honda.ui.DfnSherlockActivity;
 import com.melretra.honda.ui.NotifycationCenterActivity;
 import com.melretra.honda.utils.StringUtils;
@@ -59,7 +58,7 @@ public class GetNotificationTask extends AsyncTask<Void, Void, HashMap>{
 	@Override
 	protected void onPreExecute() {
 		activity.setSupportProgressBarIndeterminateVisibility(true);
-		UserInfo userInfo = UserInfo.getInstance(activity);
+		HashMap userinfo = application.getDecryUserLoginInfo();
 		// Both branches ask for page 1 with 20 items. A follow-up page differs only by LAST_ID,
 		// the ID of the last notification already shown.
 		if(getDataType==0){
@@ -69,12 +68,12 @@ public class GetNotificationTask extends AsyncTask<Void, Void, HashMap>{
 			// A refresh starts without the footer; it is added back only when loading ends with no
 			// more data or with an error.
 			mPullRefreshListView.getRefreshableView().removeFooterView(lvNotifications_footer);
-			mapParams.put("VIN", userInfo.getVin());
+			mapParams.put("VIN", userinfo.get("VIN"));
 			mapParams.put("PAGE_SIZE", 20);
 			mapParams.put("CURRENT_PAGE", 1);
 		}
 		else{
-			mapParams.put("VIN", userInfo.getVin());
+			mapParams.put("VIN", userinfo.get("VIN"));
 			mapParams.put("PAGE_SIZE", 20);
 			mapParams.put("CURRENT_PAGE", 1);
 			mapParams.put("LAST_ID", NotifycationCenterActivity.lastId);

@@ -72,15 +72,16 @@ public class MainFragmentActivity extends DfnBaseFragmentActivity implements AMa
 		this.setContentView(R.layout.fragmentactivity_main);
 		ViewUtils.inject(this);
 		
+		getVersion();
+		initViews();
+		
 		// Only a notification launch with extra "1" and a logged-in user opens the push list. This
-		// runs before initViews(), so addFragment() must create lastestFragments itself.
+		// runs after initViews(), so the push list goes in front of the home fragment.
 		if (StringUtils.getNoEmpty(getIntent().getStringExtra("notification")).equals("1") && application.isLogin())
 		{
 			addFragment(new PushListFragment());
 		}
 		
-		getVersion();
-		initViews();
 		initEvents();
 		initLocaate();
 	}

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melretra.honda.AppTestBase;
 import com.melretra.honda.db.R;
+import com.melretra.honda.fragment.NewMessageFragment;
+import com.melretra.honda.fragment.PushListFragment;
 import com.melretra.honda.gcm.HDappBroadcastReceiver;
 import com.melretra.honda.service.HDappGCMService;
 import com.melretra.honda.ui.DetailActivity;
@@ -52,7 +55,12 @@ public class MessageTest extends AppTestBase {
 		settle(500);
 		home.findViewById(R.id.main_message).performClick();
 		settle(300);
-		ListView list = list(home, R.id.push_list);
+		until(() -> rows(list(home, R.id.push_list)).getCount() > 0);
+		// a second open lists the messages again
+		home.onBackPressed();
+		home.findViewById(R.id.main_message).performClick();
+		settle(300);
+		ListView list = front(home, NewMessageFragment.class, R.id.push_list);
 		until(() -> rows(list).getCount() > 0);
 		assertEquals(20, rows(list).getCount());
 		assertEquals("夏季免费检测活动", text(rows(list).getView(0, null, list), R.id.item_new_message_title));
@@ -100,7 +108,11 @@ public class MessageTest extends AppTestBase {
 		settle(500);
 		home.findViewById(R.id.personal_push_layout).performClick();
 		settle(300);
-		ListView list = list(home, R.id.push_list);
+		until(() -> rows(list(home, R.id.push_list)).getCount() > 0);
+		home.onBackPressed();
+		home.findViewById(R.id.personal_push_layout).performClick();
+		settle(300);
+		ListView list = front(home, PushListFragment.class, R.id.push_list);
 		until(() -> rows(list).getCount() > 0);
 		assertEquals(3, rows(list).getCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -125,6 +137,7 @@ public class MessageTest extends AppTestBase {
 		ListView list = list(start(MainFragmentActivity.class, open), R.id.push_list);
 		until(() -> rows(list).getCount() > 0);
 		assertEquals(3, rows(list).getCount());
+		assertTrue(list.isShown());
 		// the next poll finds nothing new and posts nothing
 		manager().cancelAll();
 		poll(8 * 60);
@@ -166,8 +179,10 @@ public class MessageTest extends AppTestBase {
 		assertEquals("车主自驾游", text(rows(list).getView(0, null, list), R.id.tv_action_title));
 		ListView notices = list(start(NotifycationCenterActivity.class, new Intent(app(), NotifycationCenterActivity.class)), R.id.notifycation_list);
 		until(() -> rows(notices).getCount() > 0);
-		assertEquals(2, rows(notices).getCount());
-		assertEquals("召回通知", text(rows(notices).getView(0, null, notices), R.id.notification_title));
+		// this car's notice and those for every car; not another car's
+		assertEquals(3, rows(notices).getCount());
+		assertEquals("保养提醒", text(rows(notices).getView(0, null, notices), R.id.notification_title));
+		assertEquals("召回通知", text(rows(notices).getView(1, null, notices), R.id.notification_title));
 	}
 
 	/** Logs the seeded owner in through the login screen. */
@@ -214,6 +229,12 @@ public class MessageTest extends AppTestBase {
 
 	private static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** The list of the last fragment of that class added (the one in front). */
+	private static ListView front(MainFragmentActivity a, Class<?> fragment, int id) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag(fragment.getSimpleName());
+		return ((PullToRefreshListView) f.getView().findViewById(id)).getRefreshableView();
 	}
 
 	private static ListAdapter rows(ListView list) {
