@@ -157,8 +157,9 @@ public class RouterStandIn {
 			return code("20010001", "登录已过期，请重新登录", null);
 		}
 		Map<String, String> me = find("accounts", "USER_INFO_NO", uno);
-		if (!val(p, "LAST_ID").isEmpty()) {
-			p.remove("LAST_UPDATED_DATE"); // load more goes on past LAST_ID, not only rows newer than the first page
+		if (!val(p, "LAST_ID").isEmpty() || fn.equals("20010014") || fn.equals("20010015")) {
+			// load more goes on past LAST_ID, and a message list refreshes whole: not only rows newer than the first page
+			p.remove("LAST_UPDATED_DATE");
 		}
 		switch (fn) {
 		case "20010001": {
@@ -184,9 +185,9 @@ public class RouterStandIn {
 			}
 			String id = next();
 			tab("accounts").add(row("userid", "U" + id, "USER_INFO_NO", id, "TYPE", "0", "usertype", "0", "organization", "",
-					"usernickname", val(p, "USERNAME").isEmpty() ? phone : p.get("USERNAME"), "PHONE", phone, "PASSWORD", val(p, "PASSWORD"),
+					"usernickname", phone, "PHONE", phone, "PASSWORD", val(p, "PASSWORD"),
 					"dynamickey", "", "CAR_NO", val(p, "CAR_NO"), "CAR_SHELF_NO", val(p, "CAR_SHELF_NO"), "EMAIL", val(p, "EMAIL"),
-					"USER_POINT", settings.get("registerPoints"), "CHECK_REC_DATE", "", "IS_SV", "0", "VIN", val(p, "VIN")));
+					"USER_POINT", settings.get("registerPoints"), "CHECK_REC_DATE", "", "IS_SV", "0", "VIN", ""));
 			return ok(null);
 		}
 		case "20010003": {
@@ -454,7 +455,7 @@ public class RouterStandIn {
 				tab("points").add(row("KEY_ID", next(), "EMP_ID", e.get("KEY_ID"), "TYPE", "1", "POINT", o.get("AMOUNT"),
 						"REASON", "取消订单退还 " + o.get("ORDER_NO"), "CREATE_DATE", now));
 			}
-			return ok(o);
+			return ok(null);
 		}
 		case "20010037":
 		case "20010038": {
@@ -464,7 +465,8 @@ public class RouterStandIn {
 				return no("该订单不能评价");
 			}
 			tab("comments").add(row("KEY_ID", next(), "ORDER_D_KEYID", o.get("KEY_ID"), "PROD_ID", o.get("PROD_ID"), "CONTENT", val(p, "CONTENT"),
-					"QUALITYLEVEL", val(p, "QUALITYLEVEL"), "SPEEDLEVEL", val(p, "SPEEDLEVEL"), "CREATE_DATE", now,
+					"QUALITYLEVEL", String.valueOf(Math.round(num(val(p, "QUALITYLEVEL")))), "SPEEDLEVEL",
+					String.valueOf(Math.round(num(val(p, "SPEEDLEVEL")))), "CREATE_DATE", now,
 					"EMPLOEE_NAME", e == null ? "" : e.get("EMPLOEE_NAME")));
 			o.put("STUTAS", "98");
 			o.put("IS_COMMENT", "1");

@@ -3,6 +3,9 @@
 // through their getters' names; Serializable because the message service puts it in a broadcast.
 package com.szlanyou.common.data;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.Serializable;
 
 public class DataResult implements Serializable {
@@ -27,10 +30,13 @@ public class DataResult implements Serializable {
 	public String getBusinessErrorMessage() { return businessErrorMessage; }
 	public String getResult() { return result; }
 
+	/** The reply as a JSON object of its fields (callers log it or read it back as a map). */
 	@Override
 	public String toString() {
-		return "DataResult{errorCode=" + errorCode + ", errorMessage=" + errorMessage
-				+ ", businessErrorCode=" + businessErrorCode + ", businessErrorMessage=" + businessErrorMessage
-				+ ", result=" + result + "}";
+		try {
+			return new ObjectMapper().writeValueAsString(this);
+		} catch (JsonProcessingException e) {
+			return super.toString();
+		}
 	}
 }

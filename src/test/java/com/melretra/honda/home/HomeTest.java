@@ -203,7 +203,7 @@ public class HomeTest extends AppTestBase {
 		String sent = ShadowLog.getLogsForTag("MainFragmentActivity").get(0).msg;
 		assertTrue(sent, sent.contains("CITY=广州市") && sent.contains("LAT=23.1291") && sent.contains("LNG=113.2644"));
 		String answer = ShadowLog.getLogsForTag("GetCheckInTask").get(0).msg;
-		assertTrue(answer, answer.contains("errorCode=0000") && answer.contains("businessErrorCode=20010000"));
+		assertTrue(answer, answer.contains("\"errorCode\":\"0000\"") && answer.contains("\"businessErrorCode\":\"20010000\""));
 	}
 
 	@Test

@@ -73,5 +73,6 @@ public class PointCartPayTest extends PointTestBase {
 		clickInDialog(R.id.confirm_btn);
 		assertEquals("删除成功", toast());
 		assertEquals(0, adapter(cart, R.id.listView).getCount());
+		assertEquals("结算积分:0", text(cart, R.id.shopping_cart_amount));
 	}
 }

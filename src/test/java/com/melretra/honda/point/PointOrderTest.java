@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.RatingBar;
 
 import com.melretra.honda.db.R;
 import com.melretra.honda.ui.point.PointAddComitActvity;
@@ -67,11 +68,14 @@ public class PointOrderTest extends PointTestBase {
 		Activity comment = next(orders);
 		assertTrue(comment instanceof PointComitActvity);
 		type(comment, R.id.et_commit, "保温效果很好");
+		((RatingBar) comment.findViewById(R.id.quanlity)).setRating(4);
+		((RatingBar) comment.findViewById(R.id.speed)).setRating(5);
 		comment.findViewById(R.id.btn_add_commit).performClick();
 		done();
 		assertEquals("添加评论成功", toast());
 
 		tab(orders, R.id.point_person_order_commited);
+		assertEquals("已评价", text(orders, R.id.point_person_order_commited));
 		Adapter rows = adapter(orders, R.id.listView);
 		assertEquals("保温杯", text(row(rows, 0), R.id.tv_name));
 		row(rows, 0).findViewById(R.id.btn_COMMENT).performClick();
@@ -79,6 +83,8 @@ public class PointOrderTest extends PointTestBase {
 		assertTrue(more instanceof PointAddComitActvity);
 		done();
 		assertEquals("保温效果很好", text(more, R.id.tv_last_commit));
+		assertEquals(4, ((RatingBar) more.findViewById(R.id.quanlity)).getRating(), 0);
+		assertEquals(5, ((RatingBar) more.findViewById(R.id.speed)).getRating(), 0);
 		type(more, R.id.et_commit, "用了一个月还不错");
 		more.findViewById(R.id.btn_add_commit).performClick();
 		done();
@@ -88,6 +94,7 @@ public class PointOrderTest extends PointTestBase {
 		row(rows, 0).findViewById(R.id.iv).performClick();
 		Activity gift = next(orders);
 		done();
+		assertEquals(gift.getString(R.string.point_commit_title), text(gift, R.id.commit));
 		gift.findViewById(R.id.commit).performClick();
 		Activity page = next(gift);
 		WebView web = page.findViewById(R.id.webView);

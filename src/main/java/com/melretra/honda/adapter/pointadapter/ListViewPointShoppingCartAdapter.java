@@ -621,6 +621,7 @@ public class ListViewPointShoppingCartAdapter extends BaseAdapter implements OnC
 									}
 								}
 							}
+							calculateAllCount();
 							notifyDataSetChanged();
 						} else {
 							UIHelper.showToast(context,

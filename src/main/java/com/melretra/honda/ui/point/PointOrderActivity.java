@@ -466,7 +466,7 @@ public class PointOrderActivity extends DfnBaseFragmentActivity implements ListV
 								UIHelper.showToast(PointOrderActivity.this, dataResult.getBusinessErrorMessage());
 							} else {
 								@SuppressWarnings("unchecked")
-								HashMap<String, String> map = mapper.readValue(dataResult.getResult(), HashMap.class);
+								HashMap<String, String> map = mapper.readValue(dataResult.toString(), HashMap.class);
 								Log.e(TAG, "订单修改成功：" + dataResult.toString());
 
 								GetPointOrderTask getPointOrderTak = new GetPointOrderTask(PointOrderActivity.this, listView, lv_footer, listViewPointOderAdapter, data, 0);
