@@ -8,16 +8,12 @@ public class DatabaseHelper extends SQLiteHelper {
 
 	private static DatabaseHelper instance;
 
-	private final BaseApplication application;
-
 	private DatabaseHelper(BaseApplication application) {
 		super(application, application.getSQLiteCreator(), application.getSQLiteUpdater());
-		this.application = application;
 	}
 
-	/** One helper per application object (a new application, e.g. a restarted process, gets its own). */
 	public static synchronized DatabaseHelper getInstance(BaseApplication application) {
-		if (instance == null || instance.application != application) {
+		if (instance == null) {
 			instance = new DatabaseHelper(application);
 		}
 		return instance;

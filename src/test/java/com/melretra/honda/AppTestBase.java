@@ -44,7 +44,8 @@ public abstract class AppTestBase {
 		// each test is a fresh process: drop the singletons that outlive Robolectric's new application
 		for (Class<?> c : new Class<?>[] { com.melretra.honda.type.UserInfo.class,
 				com.melretra.honda.type.point.PointUserInfo.class, com.szlanyou.common.update.UpdateManager.class,
-				com.amap.api.navi.AMapNavi.class }) {
+				com.amap.api.navi.AMapNavi.class, com.szlanyou.common.sql.DatabaseHelper.class,
+				com.melretra.honda.utils.TTSController.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())
 						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		Thread.setDefaultUncaughtExceptionHandler(null); // the next application's CrashHandler starts from none
 	}
 
 	protected DfnApplication app() {

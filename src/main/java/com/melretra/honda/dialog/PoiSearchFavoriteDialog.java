@@ -44,9 +44,7 @@ public class PoiSearchFavoriteDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismiss();
-				if (mOnClickListener != null) {
-					mOnClickListener.onListItemClick(PoiSearchFavoriteDialog.this, poiItems.get(position));
-				}
+				mOnClickListener.onListItemClick(PoiSearchFavoriteDialog.this, poiItems.get(position));
 			}
 		});
 	}

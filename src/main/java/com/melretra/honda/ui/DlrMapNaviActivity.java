@@ -85,12 +85,10 @@ public class DlrMapNaviActivity extends DfnBaseFragmentActivity implements Route
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		if (rCode == 0 && result != null && !result.getPaths().isEmpty()) {
-			DrivePath path = result.getPaths().get(0);
-			tv_route.setText(getString(R.string.dlr_map_navi_route, path.getDistance() / 1000,
-					(int) (path.getDuration() / 60), Math.round(path.getTolls())));
-			aMap.addPolyline(new PolylineOptions().add(startLatLng, dlrLatLng));
-		}
+		DrivePath path = result.getPaths().get(0);
+		tv_route.setText(getString(R.string.dlr_map_navi_route, path.getDistance() / 1000,
+				(int) (path.getDuration() / 60), Math.round(path.getTolls())));
+		aMap.addPolyline(new PolylineOptions().add(startLatLng, dlrLatLng));
 	}
 
 	@Override

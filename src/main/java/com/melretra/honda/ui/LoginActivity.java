@@ -26,6 +26,7 @@ import com.szlanyou.common.data.JsonUtil;
 import com.szlanyou.common.enums.CipherType;
 import com.szlanyou.common.file.FileManager;
 import com.szlanyou.common.log.Logger;
+import com.melretra.honda.DfnApplication;
 import com.melretra.honda.async.GetSignInTask;
 import com.melretra.honda.bean.SaveUserInfo;
 import com.melretra.honda.bean.ServiceConfigBean;
@@ -361,20 +362,20 @@ public class LoginActivity extends DfnBaseFragmentActivity implements
                                 ServiceConfig serviceConfig = ServiceConfig
                                         .getInstance(LoginActivity.this);
 
-                                serviceConfig.setRouterIP(com.melretra.honda.DfnApplication.routerIp());
+                                serviceConfig.setRouterIP(DfnApplication.routerIp());
                                 serviceConfig
                                         .setRouterPort(Integer
-                                                .parseInt(com.melretra.honda.DfnApplication.routerPort()));
+                                                .parseInt(DfnApplication.routerPort()));
                                 serviceConfig.setUserId(userId);
                                 serviceConfig.setDynamicKey(dynamiCkey);
                                 serviceConfig.setKeepGcmService(true);
 
                                 Properties dfnapp_net_properties = new Properties();
                                 dfnapp_net_properties.setProperty("ROUTER_IP",
-                                        com.melretra.honda.DfnApplication.routerIp());
+                                        DfnApplication.routerIp());
                                 dfnapp_net_properties.setProperty(
                                         "ROUTER_PORT",
-                                        com.melretra.honda.DfnApplication.routerPort());
+                                        DfnApplication.routerPort());
                                 dfnapp_net_properties.setProperty("userid",
                                         userId);
                                 dfnapp_net_properties.setProperty("userid1",

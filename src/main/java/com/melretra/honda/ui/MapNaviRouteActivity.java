@@ -600,6 +600,7 @@ public class MapNaviRouteActivity extends Activity implements AMapNaviListener,
 		// activity.
 		deactivate();
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
+		TTSController.getInstance(this).destroy();
 		dialog=null;
 		popuWindow=null;
 	}

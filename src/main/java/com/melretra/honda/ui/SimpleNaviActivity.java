@@ -10,7 +10,7 @@ import com.melretra.honda.utils.TTSController;
  * 导航界面: shows the navi view and drives the route AMapNavi last calculated (the map screen opens it only
  * after a route was calculated), TTSController speaking the prompts.
  * The map screen asks for GPS guidance (extra "isemulator" false), the only kind it asks for. Leaving the screen stops
- * the guidance.
+ * the guidance and its voice.
  */
 public class SimpleNaviActivity extends DfnBaseFragmentActivity {
 	private AMapNavi mAMapNavi;
@@ -37,6 +37,7 @@ public class SimpleNaviActivity extends DfnBaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		mAMapNavi.stopNavi();
+		TTSController.getInstance(this).stopSpeaking();
 		super.onDestroy();
 	}
 }

@@ -1,7 +1,7 @@
 package com.melretra.honda.utils;
 
 import android.content.Context;
-import android.util.Log;
+import android.speech.tts.TextToSpeech;
 
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.model.AMapNaviInfo;
@@ -9,33 +9,44 @@ import com.amap.api.navi.model.AMapNaviLocation;
 
 /**
  * Speaks the navigator's prompts: registered as an AMapNavi listener, it says the guidance texts and the route
- * events AMapNavi reports. There is no speech engine; the voice is a stand-in that writes each sentence it would say
- * to the log under the tag "TTSController". The map screen calls init() and startSpeaking() before it registers it,
- * so there is nothing to prepare or switch on.
+ * events AMapNavi reports through the device's speech engine (TextToSpeech). The map screen calls init() and
+ * startSpeaking() before it registers it and destroy() when it closes; the guidance screen stops the voice when it
+ * closes.
  */
 public class TTSController implements AMapNaviListener {
-	private static final String TAG = "TTSController";
 	private static TTSController ttsManager;
+	private final Context context;
+	private TextToSpeech tts;
 
-	private TTSController() {
+	private TTSController(Context context) {
+		this.context = context;
 	}
 
 	public static synchronized TTSController getInstance(Context context) {
 		if (ttsManager == null) {
-			ttsManager = new TTSController();
+			ttsManager = new TTSController(context.getApplicationContext());
 		}
 		return ttsManager;
 	}
 
 	// 初始化语音
 	public void init() {
+		tts = new TextToSpeech(context, null);
 	}
 
 	public void startSpeaking() {
 	}
 
+	public void stopSpeaking() {
+		tts.stop();
+	}
+
+	public void destroy() {
+		tts.shutdown();
+	}
+
 	private void playText(String text) {
-		Log.i(TAG, text);
+		tts.speak(text, TextToSpeech.QUEUE_ADD, null, text);
 	}
 
 	@Override

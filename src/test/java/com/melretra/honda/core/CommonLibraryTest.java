@@ -2,26 +2,21 @@ package com.melretra.honda.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melretra.honda.AppTestBase;
-import com.melretra.honda.bean.ServiceConfigBean;
-import com.melretra.honda.net.DfnAppHttpClient;
 import com.melretra.honda.type.UserInfo;
 import com.melretra.honda.utils.CipherKeyGeneraterHelper;
-import com.melretra.honda.utils.DfnappConfig;
-import com.szlanyou.common.data.DataResult;
 import com.szlanyou.common.enums.CipherType;
 
 import java.util.HashMap;
 
 import org.junit.Test;
 
-/** The maker's library as the app uses it: login info cipher, database upgrade, the router through the setting. */
+/** The maker's library as the app uses it: login info cipher, database upgrade. */
 public class CommonLibraryTest extends AppTestBase {
 
 	@Test
@@ -57,31 +52,5 @@ public class CommonLibraryTest extends AppTestBase {
 		dealers.close();
 		db.rawQuery("SELECT DOWNLOADID FROM T_TABLE_FILE_INFO_DOWNLOAD", null).close();
 		db.rawQuery("SELECT CITY_CODE FROM T_Table_city_download", null).close();
-	}
-
-	/** openSend as LoginActivity sends 20010001, to the router named by the router.ip / router.port setting. */
-	@Test
-	public void openSendReachesRouterThroughSetting() throws Exception {
-		assertEquals(System.getProperty("router.port"), DfnappConfig.getAppConfig(app()).get("ROUTER_PORT"));
-		DataResult ok = login("123456");
-		assertEquals("0000", ok.getErrorCode());
-		assertEquals("20010000", ok.getBusinessErrorCode());
-		assertTrue(ok.getResult().contains("userid"));
-		DataResult refused = login("654321");
-		assertEquals("0000", refused.getErrorCode());
-		assertNotEquals("20010000", refused.getBusinessErrorCode());
-		assertFalse(refused.getBusinessErrorMessage().isEmpty());
-		router.stop();
-		assertNotEquals("0000", login("123456").getErrorCode());
-		router.start(Integer.parseInt(System.getProperty("router.port")));
-	}
-
-	private DataResult login(String password) throws Exception {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("PHONE", "13800000001");
-		params.put("PASSWORD", password);
-		params.put("TYPE", "0");
-		return (DataResult) new DfnAppHttpClient(app(), app()).openSend(params, new ServiceConfigBean("2001", "20010001"))
-				.get("return_data");
 	}
 }

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.melretra.honda.AppTestBase;
 import com.melretra.honda.db.R;
 import com.melretra.honda.ui.SimpleNaviActivity;
@@ -21,7 +19,7 @@ import com.melretra.honda.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: the map screen from the home screen's map tile, on the AMap stand-ins (the fix is near 黄鹤楼, 武汉). */
@@ -120,8 +118,7 @@ public class MapTest extends AppTestBase {
 		assertFalse(navi.getIntent().getBooleanExtra("isemulator", true));
 		assertEquals(3, navi.getIntent().getIntExtra("activityindex", 0));
 		settle(6000);
-		List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("TTSController");
-		assertEquals("到达目的地", said.get(said.size() - 1).msg);
+		assertEquals("到达目的地", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
 		map.findViewById(R.id.back).performClick();
 		assertTrue(map.isFinishing());
