@@ -118,6 +118,8 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
  * @param operationtv			点击下载后textview替换的对象是哪个
  */
 	protected BaseDialog notWifiBaseDialog;
+	private ImageView notWifiIv;
+	private TextView notWifiTv;
 	/**
 	 * The dialog is built once; the prompt text comes from titleresource on the first call only.
 	 * On confirm it always reports LOAD.
@@ -138,7 +140,7 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 							HashMap<String, String> clickedHashMap=(HashMap<String, String>) v.getTag();
 							Log.i("myy", "notWifiBaseDialog clickedHashMap:"+CommonUtil.hashMap2Json(clickedHashMap));
 							if(onDownloadListener!=null){
-								onDownloadListener.onOperation(clickedHashMap, operationiv, operationtv, OnOperationListener.LOAD);
+								onDownloadListener.onOperation(clickedHashMap, notWifiIv, notWifiTv, OnOperationListener.LOAD);
 							}
 							
 						}
@@ -148,6 +150,8 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 		Button conformBtn = (Button) notWifiBaseDialog.findViewById(R.id.confirm_btn);
 		conformBtn.setTag(clickedHashMap);
 		
+		notWifiIv = operationiv;
+		notWifiTv = operationtv;
 		notWifiBaseDialog.setCanceledOnTouchOutside(false);
 		notWifiBaseDialog.show();
 	}
@@ -159,6 +163,9 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
  * @param operationtv		替换后的标题
  */
 	protected BaseDialog isLoadingBaseDialog;
+	private ImageView loadingIv;
+	private TextView loadingTv;
+	private int loadingNo;
 	/**
 	 * The dialog is reused; the message and tag are refreshed on every call. clickedHashMap must
 	 * be non-null. A missing DATUM_NAME prints as "null".
@@ -182,7 +189,7 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 							if(onDownloadListener!=null){
 								// NO is the operation type passed in by the caller, such as
 								// CANCEL.
-								onDownloadListener.onOperation(clickedHashMap, operationiv, operationtv, NO);
+								onDownloadListener.onOperation(clickedHashMap, loadingIv, loadingTv, loadingNo);
 							}
 							
 						}
@@ -205,6 +212,9 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 				}
 			}
 		});
+		loadingIv = operationiv;
+		loadingTv = operationtv;
+		loadingNo = NO;
 		isLoadingBaseDialog.setCanceledOnTouchOutside(false);
 		isLoadingBaseDialog.show();
 	}
@@ -217,6 +227,9 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 	 * @param NO				替换图标的类型
 	 */
 	protected BaseDialog isDeleteBaseDialog;
+	private ImageView deleteIv;
+	private TextView deleteTv;
+	private int deleteNo;
 	/**
 	 * Same reuse pattern as the loading dialog: the message and tag are refreshed per call, and
 	 * clicked must be non-null.
@@ -235,7 +248,7 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 								isDeleteBaseDialog.dismiss();
 							}
 							if (onDownloadListener!=null) {
-								onDownloadListener.onOperation(clicked, operationiv, operationtv, NO);
+								onDownloadListener.onOperation(clicked, deleteIv, deleteTv, deleteNo);
 							}
 						}
 					});
@@ -254,6 +267,9 @@ public abstract class BaseOnDownloadAdapter extends BaseAdapter {
 				}
 			}
 		});
+		deleteIv = operationiv;
+		deleteTv = operationtv;
+		deleteNo = NO;
 		isDeleteBaseDialog.setCanceledOnTouchOutside(false);
 		isDeleteBaseDialog.show();
 	}
