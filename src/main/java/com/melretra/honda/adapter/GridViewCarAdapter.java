@@ -124,6 +124,7 @@ public class GridViewCarAdapter extends BaseAdapter {
 				.cacheInMemory(true)
 				.showImageOnLoading(R.drawable.item_gridview_icon_default)
 				.showImageOnFail(R.drawable.item_gridview_icon_default)
+				.showImageForEmptyUri(R.drawable.item_gridview_icon_default)
 				.cacheOnDisk(true).decodingOptions(decodingOptions).build();
 	}
 

@@ -231,6 +231,7 @@ public class ListViewComponsAdapter extends BaseAdapter {
         .cacheInMemory(true) 
         .showImageOnLoading(R.drawable.item_gridview_icon_default)
         .showImageOnFail(R.drawable.item_gridview_icon_default)
+        .showImageForEmptyUri(R.drawable.item_gridview_icon_default)
         .cacheOnDisk(true) 
         .decodingOptions(decodingOptions) 
         .build();
