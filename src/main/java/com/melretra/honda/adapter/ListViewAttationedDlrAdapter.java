@@ -63,7 +63,6 @@ public class ListViewAttationedDlrAdapter extends
      * Replaces the source rows and refilters them against the current followed list.
      */
     public void loadData(ArrayList<HashMap<String, String>> data) {
-        listItems.clear();
         listItems = data;
         findAttationDlrListItems();
         notifyDataSetChanged();
@@ -205,13 +204,14 @@ public class ListViewAttationedDlrAdapter extends
      * 从listItems中筛选出已关注的经销商
      */
     private void findAttationDlrListItems() {
-        // The filtered list is rebuilt only when both lists are non-null and non-empty. Rows keep
+        // The filtered list is always cleared, and refilled only when both lists are non-null and
+        // non-empty. Rows keep
         // their listItems order, and each row is checked against every followed record, so n rows
         // against m records take up to n×m comparisons.
+        attationDlrListItems.clear();
         if (attationDlr != null && attationDlr.size() != 0 && listItems != null
                 && listItems.size() != 0) {
             int size = listItems.size();
-            attationDlrListItems.clear();
             for (int i = 0; i < size; i++) {
                 HashMap<String, String> item = listItems.get(i);
                 boolean isAttationed = isAttationed(item);
@@ -429,6 +429,8 @@ public class ListViewAttationedDlrAdapter extends
                             R.string.item_dlr_cancel_attation_fail);
                 }
             }
+            // Rebinding the rows sets the checkbox of every dealer still listed back to checked.
+            notifyDataSetChanged();
         }
     }
 }

@@ -52,9 +52,6 @@ public class ListViewDlrAdapter extends AbstactSetAttationedInfoBaseAdapter {
 	}
 
 	public void loadData(ArrayList<HashMap<String, String>> data) {
-		// Empties the current list in place before adopting the new one by reference. If the
-		// current list is the one passed to the constructor, the caller's list is emptied too.
-		listItems.clear();
 		listItems = data;
 		notifyDataSetChanged();
 	}
