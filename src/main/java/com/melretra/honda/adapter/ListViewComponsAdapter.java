@@ -96,7 +96,7 @@ public class ListViewComponsAdapter extends BaseAdapter {
                 }
             }
         } else {
-            listItems.clear();
+            listItems = new ArrayList<HashMap<String, String>>();
         }
     }
 
