@@ -67,6 +67,9 @@ public class ListViewGuidPdfAdapter extends BaseOnDownloadAdapter {
 	}
 
 	public void addNewData(ArrayList<HashMap<String, String>> data) {
+		if (listItems == null) {
+			listItems = new ArrayList<HashMap<String, String>>();
+		}
 		listItems.addAll(data);
 		clearTypedData();
 		getDatumLengthData();
@@ -133,6 +136,7 @@ public class ListViewGuidPdfAdapter extends BaseOnDownloadAdapter {
 
 	public void setDatum_length(String datum_length) {
 		this.datum_length = datum_length;
+		showEmpty_tv();
 		notifyDataSetChanged();
 	}
 
