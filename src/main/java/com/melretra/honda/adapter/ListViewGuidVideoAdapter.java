@@ -85,8 +85,9 @@ public class ListViewGuidVideoAdapter extends BaseOnDownloadAdapter {
             clearTypedData();
             getDatumLengthData();
         } else {
-            // Other types skip grouping and select the "0" key.
+            // Other types select the "0" key; groups are rebuilt so earlier items do not remain.
             datum_length = "0";
+            getDatumLengthData();
         }
     }
 
@@ -244,9 +245,7 @@ public class ListViewGuidVideoAdapter extends BaseOnDownloadAdapter {
         }
 
         final String title = map.get("DATUM_NAME");
-        if (title != null) {
-            listItemView.item_tv_title.setText(title);
-        }
+        listItemView.item_tv_title.setText(title != null ? title : "");
 
         final ImageView iv = listItemView.item_iv;
         final TextView tv = listItemView.item_control;

@@ -196,8 +196,8 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
         final TextView tv = holder.item_control;
         if (datum_type.equals("2")) {
             String title = map.get("DATUM_NAME");
-            if (title != null && holder.item_tv_title != null) {
-                holder.item_knowledge_pic_tv.setText(title);
+            if (holder.item_tv_title != null) {
+                holder.item_knowledge_pic_tv.setText(title != null ? title : "");
             }
             holder.knowLedge_pdf_video_ll.setVisibility(View.GONE);
             holder.knowLedge_pic_ll.setVisibility(View.VISIBLE);
@@ -332,8 +332,8 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
             }
         }
         String title = map.get("DATUM_NAME");
-        if (title != null && holder.item_tv_title != null) {
-            holder.item_tv_title.setText(title);
+        if (holder.item_tv_title != null) {
+            holder.item_tv_title.setText(title != null ? title : "");
         }
         final ImageView iv = holder.item_iv;
         if (holder.item_iv != null) {
