@@ -246,7 +246,7 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
         } else if (datum_type.equals("3")) {
             holder.knowLedge_pdf_video_ll.setVisibility(View.VISIBLE);
             holder.knowLedge_pic_ll.setVisibility(View.GONE);
-            holder.item_guid_iv_tv_title.setVisibility(View.GONE);
+            holder.item_guid_iv_tv_title.setVisibility(View.VISIBLE);
             holder.item_tv_title.setVisibility(View.GONE);
             holder.playImageView.setVisibility(View.GONE);
             holder.item_tv_size.setVisibility(View.VISIBLE);
