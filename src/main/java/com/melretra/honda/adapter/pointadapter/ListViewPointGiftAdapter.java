@@ -148,15 +148,21 @@ public class ListViewPointGiftAdapter extends BaseAdapter {
 		String QUANTITY = data.get("QUANTITY");
 		String POINT = data.get("PRICE");
 		ImageLoader.getInstance().displayImage(IMAGE_URL, listItemView.iv, options);
-		// An empty field leaves whatever text a recycled row last showed in that TextView.
+		// An empty field clears that TextView so a recycled row shows no stale text.
 		if (!StringUtils.isEmpty(PROD_NAME)) {
 			listItemView.tv_name.setText(PROD_NAME);
+		} else {
+			listItemView.tv_name.setText("");
 		}
 		if (!StringUtils.isEmpty(QUANTITY)) {
 			listItemView.tv_quantity.setText("已兑换:" + QUANTITY);
+		} else {
+			listItemView.tv_quantity.setText("");
 		}
 		if (!StringUtils.isEmpty(POINT)) {
 			listItemView.tv_point.setText("积分:" + POINT);
+		} else {
+			listItemView.tv_point.setText("");
 		}
 		// The listener is set on every bind, so a recycled row always acts on the gift currently
 		// bound to it.
