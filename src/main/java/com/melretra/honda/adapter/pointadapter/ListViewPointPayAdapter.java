@@ -355,15 +355,23 @@ public class ListViewPointPayAdapter extends BaseAdapter implements OnClickListe
 		ImageLoader.getInstance().displayImage(IMAGE_URL, listItemView.iv, options);
 		if(!StringUtils.isEmpty(PRODUCT_NAME)){
 			listItemView.tv_name.setText(PRODUCT_NAME);
+		}else{
+			listItemView.tv_name.setText("");
 		}
 		if(!StringUtils.isEmpty(QUANTITY)){
 			listItemView.count_tv.setText(QUANTITY);
+		}else{
+			listItemView.count_tv.setText("");
 		}
 		if(!StringUtils.isEmpty(COLOR)){
 			listItemView.color_spinner.setText(COLOR);
+		}else{
+			listItemView.color_spinner.setText("");
 		}
 		if(!StringUtils.isEmpty(UNIT)){
 			listItemView.count_unit.setText(UNIT);
+		}else{
+			listItemView.count_unit.setText("");
 		}
 		// The line total is shown only when PRICE is present. QUANTITY goes through toInt even
 		// when it is empty.
@@ -372,6 +380,8 @@ public class ListViewPointPayAdapter extends BaseAdapter implements OnClickListe
 			int int_quanlity = StringUtils.toInt(QUANTITY);
 			int total = int_price*int_quanlity;
 			listItemView.point.setText("兑换积分:"+total);
+		}else{
+			listItemView.point.setText("");
 		}
 		final CheckBox cb = listItemView.gift_is_checked;
 		String isChecked = data.get("ISCHECKED");
@@ -544,6 +554,7 @@ public class ListViewPointPayAdapter extends BaseAdapter implements OnClickListe
 						 // no longer counts the deleted item.
 						 notifyDataSetChanged();
 						 calculateAllCount();
+						 showEmpty_tv();
 					 }else{
 						 UIHelper.showToast(context, dataResult.getErrorMessage());
 					 }
