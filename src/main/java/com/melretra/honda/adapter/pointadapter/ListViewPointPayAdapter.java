@@ -556,7 +556,7 @@ public class ListViewPointPayAdapter extends BaseAdapter implements OnClickListe
 						 calculateAllCount();
 						 showEmpty_tv();
 					 }else{
-						 UIHelper.showToast(context, dataResult.getErrorMessage());
+						 UIHelper.showToast(context, dataResult.getBusinessErrorMessage());
 					 }
 				 }
 				 

@@ -323,18 +323,26 @@ public class ListViewPointShoppingCartAdapter extends BaseAdapter implements OnC
 				options);
 		if (!StringUtils.isEmpty(PRODUCT_NAME)) {
 			listItemView.tv_name.setText(PRODUCT_NAME);
+		} else {
+			listItemView.tv_name.setText("");
 		}
 
 		if (!StringUtils.isEmpty(QUANTITY)) {
 			listItemView.count_tv.setText(QUANTITY);
+		} else {
+			listItemView.count_tv.setText("");
 		}
 
 		if (!StringUtils.isEmpty(COLOR)) {
 			listItemView.color_spinner.setText(COLOR);
+		} else {
+			listItemView.color_spinner.setText("");
 		}
 
 		if (!StringUtils.isEmpty(UNIT)) {
 			listItemView.count_unit.setText(UNIT);
+		} else {
+			listItemView.count_unit.setText("");
 		}
 
 		// The row's points are the unit price times the quantity; for example PRICE "50" with
@@ -344,6 +352,8 @@ public class ListViewPointShoppingCartAdapter extends BaseAdapter implements OnC
 			int int_price = StringUtils.toInt(PRICE);
 			int int_total = int_price * int_quanlity;
 			listItemView.point.setText("兑换积分:" + int_total);
+		} else {
+			listItemView.point.setText("");
 		}
 
 		final CheckBox cb = listItemView.gift_is_checked;
@@ -466,11 +476,13 @@ public class ListViewPointShoppingCartAdapter extends BaseAdapter implements OnC
 					}
 				}
 			}
+		} else {
+			color_spinner.setAdapter(null);
 		}
 
 		final EditText dialog_et_count = (EditText) upShoppingCarDialog.findViewById(R.id.dialog_et_count);
 		dialog_et_count.setText(QUANTITY);
-		final String COLOR_ITEM = COLOR;
+		final String COLOR_ITEM = COLOR == null ? "" : COLOR;
 		Button rightBtn = (Button) upShoppingCarDialog.findViewById(R.id.confirm_btn);
 		rightBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -625,7 +637,7 @@ public class ListViewPointShoppingCartAdapter extends BaseAdapter implements OnC
 							notifyDataSetChanged();
 						} else {
 							UIHelper.showToast(context,
-									dataResult.getErrorMessage());
+									dataResult.getBusinessErrorMessage());
 						}
 					}
 				}
