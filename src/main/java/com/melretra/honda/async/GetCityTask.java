@@ -141,6 +141,7 @@ public class GetCityTask extends AsyncTask<Void, Void, HashMap> {
 			// In this branch lvAMapCityData is the field that doInBackground filled from the
 			// database.
 			Logger.i(TAG, "获取城市成功,城市数组长度：" + lvAMapCityData.size());
+			cityDownloadHelper.close();
 			amapCityListCHN.clear();
 			// 把“全国”加入到城市列表中
 			AMapCityComparator allamapcity_comparator = new AMapCityComparator();
@@ -209,7 +210,6 @@ public class GetCityTask extends AsyncTask<Void, Void, HashMap> {
 							// The rows are stored before the list is built, so the next run finds
 							// a non-empty table and reads the database.
 							cityDownloadHelper.initCityRecord(lvAMapCityData);
-							cityDownloadHelper.close();
 							// 加入全国数据
 							String allNotion = activity.getResources()
 									.getString(R.string.getallnation_data);
@@ -266,6 +266,8 @@ public class GetCityTask extends AsyncTask<Void, Void, HashMap> {
 				TextView error_msg = (TextView) activity
 						.findViewById(R.id.error_msg);
 				error_msg.setText(R.string.network_returndata_error);
+			} finally {
+				cityDownloadHelper.close();
 			}
 		}
 	}

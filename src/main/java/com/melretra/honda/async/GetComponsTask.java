@@ -149,6 +149,7 @@ public class GetComponsTask extends AsyncTask<Void, Void, HashMap> {
             // request carries the name and number, which this filter does not use.
             lvData = fileInfoDownloadHelper.getFileInfo(datum_sort, datum_type, car_series_no, datum_length);
             resultData.put("city_list", lvData);
+            fileInfoDownloadHelper.close();
         }
         resultData.put("getdata_type", getdata_type);
         return resultData;

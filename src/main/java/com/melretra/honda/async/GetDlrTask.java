@@ -106,6 +106,7 @@ public class GetDlrTask extends AsyncTask<Void, Void, HashMap>{
 			resultData.put("getdata_type", 0);
 			lvData = dlrDownloadHelper.getDlrByCityCode(city_code);
 			resultData.put("city_list", lvData);
+			dlrDownloadHelper.close();
 			
 		}
 		return resultData;

@@ -156,6 +156,7 @@ public class GetKnowledgeTask extends
             // adapter.
             lvData = fileInfoDownloadHelper.getFileInfo(datum_sort, datum_type, car_series_no, datum_length);
             resultData.put("city_list", lvData);
+            fileInfoDownloadHelper.close();
         }
 
         return resultData;
