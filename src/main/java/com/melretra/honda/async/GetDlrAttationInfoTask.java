@@ -148,8 +148,10 @@ public class GetDlrAttationInfoTask extends AsyncTask<Void, Void, HashMap> {
 							lvDlrAdapter.setAttationDLR(lvData);
 						} else {
 							// An empty reply overwrites the saved file with empty text. The
-							// adapter keeps whatever it already shows.
+							// adapter is given an empty list.
 							FileUtils.saveInfo2File(use_id + "_attation", "");
+							lvData = new ArrayList<HashMap<String, String>>();
+							lvDlrAdapter.setAttationDLR(lvData);
 						}
 					}
 				}
