@@ -140,6 +140,9 @@ public class GetDlrTask extends AsyncTask<Void, Void, HashMap>{
 					}
 				}
 			}catch(Exception e){
+				Logger.e(TAG,"获取特约店异常："+e.toString());
+				UIHelper.showToast(activity,R.string.network_returndata_error);
+				dlrDownloadHelper.close();
 				// Returning from catch still runs finally. The adapter then gets lvData if it is
 				// non-null, either the constructor's list or the parsed one.
 				return;
