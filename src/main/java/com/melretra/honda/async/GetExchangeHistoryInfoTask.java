@@ -94,8 +94,8 @@ public class GetExchangeHistoryInfoTask extends
 		try{
 			int return_type = StringUtils.toInt(result.get("return_type"));
 			if(return_type == 0){
-				// return_type 0 shows the same data-error toast as 3, not network_error.
-				UIHelper.showToast(mFragment.getActivity(),R.string.network_returndata_error);//联网失败
+				// return_type 0 shows the network_error toast.
+				UIHelper.showToast(mFragment.getActivity(),R.string.network_error);//联网失败
 			}else if(3==return_type){
 				UIHelper.showToast(mFragment.getActivity(),R.string.network_returndata_error);//联网后返回数据异常
 			}else{

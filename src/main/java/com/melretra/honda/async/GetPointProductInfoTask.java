@@ -107,9 +107,8 @@ public class GetPointProductInfoTask extends AsyncTask<Void, Void, HashMap> {
 		dismissLoadingDialog();
 		try {
 			int return_type = StringUtils.toInt(result.get("return_type"));
-			// Here return_type 0 and 3 show the same toast.
 			if (return_type == 0) {
-				UIHelper.showToast(mFragment.getActivity(), R.string.network_returndata_error);
+				UIHelper.showToast(mFragment.getActivity(), R.string.network_error);
 			} else if (3 == return_type) {
 				UIHelper.showToast(mFragment.getActivity(), R.string.network_returndata_error);
 			} else {
