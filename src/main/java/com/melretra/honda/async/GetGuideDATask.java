@@ -165,17 +165,19 @@ public class GetGuideDATask extends AsyncTask<Void, Void, HashMap> {
 						String resultJson = dataResult.getResult();
 						JSONObject jsonObject = new JSONObject(resultJson);
 						// The result is a JSON object whose DATUM array is re-serialized and
-						// mapped by Jackson. If DATUM is absent this throws, the catch below stays
-						// silent, and lvData keeps its earlier value.
+						// mapped by Jackson. If DATUM is absent this throws, the catch below logs
+						// it and shows an error, and lvData keeps its earlier value.
 						lvData = mapper.readValue(jsonObject.optJSONArray("DATUM").toString(),
 								ArrayList.class);
 						Logger.e(TAG, "获取DA成功：" + dataResult.toString());
 						fileInfoDownloadHelper.initFileInfoRecord(lvData);
-						fileInfoDownloadHelper.close();
 					}
 				}
 			} catch (Exception e) {
+				Logger.e(TAG, "获取DA解析失败：" + e.toString());
+				UIHelper.showToast(activity, R.string.network_returndata_error);
 			} finally {
+				fileInfoDownloadHelper.close();
 				// Runs on every outcome, so after a failure the adapter gets the list passed to
 				// the constructor.
 				if (lvAdapter != null && lvData != null) {

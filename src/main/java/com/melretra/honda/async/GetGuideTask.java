@@ -169,11 +169,11 @@ public class GetGuideTask extends AsyncTask<Void, Void, HashMap> {
 								ArrayList.class);
 						Logger.e(TAG, "获取用户手册成功：" + dataResult.toString());
 						fileInfoDownloadHelper.initFileInfoRecord(lvData);
-						fileInfoDownloadHelper.close();
 					}
 				}
 			} catch (Exception e) {
 			} finally {
+				fileInfoDownloadHelper.close();
 				// Runs on every outcome, so after a failure the adapter gets the list passed to
 				// the constructor.
 				if (lvAdapter != null && lvData != null) {
