@@ -132,6 +132,7 @@ public class GetGuideTask extends AsyncTask<Void, Void, HashMap> {
 		}else{
 			resultData.put("getdata_type", 0);
 			lvData = fileInfoDownloadHelper.getFileInfo(datum_sort,datum_type,car_series_no,datum_length);
+			fileInfoDownloadHelper.close();
 			resultData.put("city_list", lvData);
 		}
 		return resultData;
@@ -163,8 +164,8 @@ public class GetGuideTask extends AsyncTask<Void, Void, HashMap> {
 						String resultJson = dataResult.getResult();
 						JSONObject jsonObject = new JSONObject(resultJson);
 						// The DATUM array is taken out of the result object and re-serialized for
-						// Jackson. If DATUM is absent this throws, the catch stays silent, and
-						// lvData keeps its earlier value.
+						// Jackson. If DATUM is absent this throws, the catch shows a parse error,
+						// and lvData keeps its earlier value.
 						lvData = mapper.readValue(jsonObject.optJSONArray("DATUM").toString(),
 								ArrayList.class);
 						Logger.e(TAG, "获取用户手册成功：" + dataResult.toString());
@@ -172,6 +173,7 @@ public class GetGuideTask extends AsyncTask<Void, Void, HashMap> {
 					}
 				}
 			} catch (Exception e) {
+				UIHelper.showToast(activity, R.string.network_returndata_error);
 			} finally {
 				fileInfoDownloadHelper.close();
 				// Runs on every outcome, so after a failure the adapter gets the list passed to
