@@ -193,7 +193,7 @@ public class GetKnowledgeTask extends
                             String result1 = dataResult.getResult();
                             JSONObject jsonObject = new JSONObject(result1);
                             JSONArray jsonArray = jsonObject.optJSONArray("DATUM");
-                            ArrayList<HashMap<String, String>> lvData = mapper.readValue(jsonArray.toString(), ArrayList.class);
+                            lvData = mapper.readValue(jsonArray.toString(), ArrayList.class);
 
                             Logger.i(TAG, "获取爱车讲堂成功：" + dataResult.getResult());
 
