@@ -105,11 +105,19 @@ public class GetNewestActionTask extends AsyncTask<Void, Void, HashMap>{
 			mPullRefreshListView.onRefreshComplete();
 			int return_type = StringUtils.toInt(result.get("return_type"));
 			if(return_type==0){
-				// setContentView replaces the whole screen with the error layout, so the list is
-				// no longer shown.
-				activity.setContentView(R.layout.network_error_layout);
-				TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
-				error_msg.setText(R.string.network_error);
+				if(getDataType==0){
+					// setContentView replaces the whole screen with the error layout, so the list is
+					// no longer shown.
+					activity.setContentView(R.layout.network_error_layout);
+					TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
+					error_msg.setText(R.string.network_error);
+				}
+				else{
+					TextView lvNewestAction_foot_more = (TextView)lvNewestAction_footer.findViewById(R.id.listview_foot_more);
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					lvNewestAction_foot_more.setText(R.string.network_error);
+					mPullRefreshListView.getRefreshableView().addFooterView(lvNewestAction_footer);
+				}
 				return;
 			}else if(3==return_type){
 				if(getDataType==0){
@@ -129,9 +137,17 @@ public class GetNewestActionTask extends AsyncTask<Void, Void, HashMap>{
 			//判断请求的返回码，如果不是0000即为错误请求。
 			if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
 				Logger.e(TAG, "获取最新活动失败：" + dataResult.toString());
-				activity.setContentView(R.layout.network_error_layout);
-				TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
-				error_msg.setText(R.string.getusedcarassessmentinfo_error);
+				if(getDataType==0){
+					activity.setContentView(R.layout.network_error_layout);
+					TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
+					error_msg.setText(R.string.getusedcarassessmentinfo_error);
+				}
+				else{
+					TextView lvNewestAction_foot_more = (TextView)lvNewestAction_footer.findViewById(R.id.listview_foot_more);
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					lvNewestAction_foot_more.setText(R.string.getusedcarassessmentinfo_error);
+					mPullRefreshListView.getRefreshableView().addFooterView(lvNewestAction_footer);
+				}
 				return;
 			}else{
 				//返回结果非空时解析活动列表

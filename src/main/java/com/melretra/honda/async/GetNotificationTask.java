@@ -106,11 +106,19 @@ public class GetNotificationTask extends AsyncTask<Void, Void, HashMap>{
 			mPullRefreshListView.onRefreshComplete();				
 			int return_type = StringUtils.toInt(result.get("return_type"));
 			if(return_type==0){
-				// setContentView replaces the whole screen with the error layout, so the list is
-				// no longer shown.
-				activity.setContentView(R.layout.network_error_layout);
-				TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
-				error_msg.setText(R.string.network_error);
+				if(getDataType==0){
+					// setContentView replaces the whole screen with the error layout, so the list is
+					// no longer shown.
+					activity.setContentView(R.layout.network_error_layout);
+					TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
+					error_msg.setText(R.string.network_error);
+				}
+				else{
+					TextView lvNotifications_foot_more = (TextView) lvNotifications_footer.findViewById(R.id.listview_foot_more);
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					lvNotifications_foot_more.setText(R.string.network_error);
+					mPullRefreshListView.getRefreshableView().addFooterView(lvNotifications_footer);
+				}
 				return;
 			}else if(3==return_type){
 				if(getDataType==0){
@@ -130,9 +138,17 @@ public class GetNotificationTask extends AsyncTask<Void, Void, HashMap>{
 			//判断请求的返回码，如果不是0000即为错误请求。
 			if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
 				Logger.e(TAG, "获取消息失败：" + dataResult.toString());
-				activity.setContentView(R.layout.network_error_layout);
-				TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
-				error_msg.setText(R.string.getnotification_error);
+				if(getDataType==0){
+					activity.setContentView(R.layout.network_error_layout);
+					TextView error_msg = (TextView) activity.findViewById(R.id.error_msg);
+					error_msg.setText(R.string.getnotification_error);
+				}
+				else{
+					TextView lvNotifications_foot_more = (TextView) lvNotifications_footer.findViewById(R.id.listview_foot_more);
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					lvNotifications_foot_more.setText(R.string.getnotification_error);
+					mPullRefreshListView.getRefreshableView().addFooterView(lvNotifications_footer);
+				}
 				return;
 			}else{
 				//返回结果非空时解析通知列表
