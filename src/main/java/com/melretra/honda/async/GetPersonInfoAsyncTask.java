@@ -162,8 +162,9 @@ public class GetPersonInfoAsyncTask extends AsyncTask<Void, Void, HashMap> {
 				pointTv.setText(codeStr + mUserInfo.getUserPoint());
 			}
 		} catch (Exception e) {
-			// Any failure is only logged, and the views keep their previous text.
+			// Any failure is logged and shown as a toast; the views keep their previous text.
 			Logger.e(TAG, "", e);
+			UIHelper.showToast(context, R.string.network_returndata_error);
 		}
 	}
 
