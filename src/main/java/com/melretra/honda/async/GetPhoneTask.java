@@ -140,6 +140,7 @@ public class GetPhoneTask extends AsyncTask<Void, Void, HashMap> {
 				customServiceView.setLvData(lvData);
 			}
 		}
+		carsDownloadHelper.close();
 	}
 	
 	
