@@ -71,10 +71,10 @@ public class GetSignGiftTask extends AsyncTask<Void, Void, HashMap> {
 			e.printStackTrace();
 			resultData.put("return_type", 3);
 			
-			// On failure, cached JSON stored under GETSIGNGIFTASYNCTASK is parsed instead. Its
+			// On failure, cached JSON stored under MAIN_INFO_GET_SIGN_GIFT_LAST_UPDATED_DATE is parsed instead. Its
 			// first row replaces resultData, so the return_type 3 put above goes with the old map.
 			// What onPostExecute then sees depends on the keys in the cached row.
-			String resultHistory = DfnappConfig.getAppConfig(activity).get("GETSIGNGIFTASYNCTASK");
+			String resultHistory = DfnappConfig.getAppConfig(activity).get("MAIN_INFO_GET_SIGN_GIFT_LAST_UPDATED_DATE");
 			if (!TextUtils.isEmpty(resultHistory)) {
 				try {
 					ObjectMapper mapper = JsonUtil.getJsonObjectMapper();
