@@ -104,12 +104,16 @@ public class InitFileInfoTask extends AsyncTask<Void, Void, HashMap> {
 									.getJsonObjectMapper();
 							String result = dataResult.getResult();
 							JSONObject jsonObject = new JSONObject(result);
-							lvDataDatum = mapper
-									.readValue(jsonObject.optJSONArray(
-											"DATUM").toString(), ArrayList.class);
-							lvDataDatum_d = mapper.readValue(
-									jsonObject.optJSONArray("DATUM_D")
-											.toString(), ArrayList.class);
+							if (jsonObject.optJSONArray("DATUM") != null) {
+								lvDataDatum = mapper
+										.readValue(jsonObject.optJSONArray(
+												"DATUM").toString(), ArrayList.class);
+							}
+							if (jsonObject.optJSONArray("DATUM_D") != null) {
+								lvDataDatum_d = mapper.readValue(
+										jsonObject.optJSONArray("DATUM_D")
+												.toString(), ArrayList.class);
+							}
 							Logger.d(TAG,
 									"获取资料下载成功：" + dataResult.getResult());
 
