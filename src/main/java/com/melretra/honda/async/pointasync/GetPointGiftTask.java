@@ -157,7 +157,7 @@ public class GetPointGiftTask extends AsyncTask<Void, Void, HashMap> {
 			if (return_type == 0) {// 返回数据有误
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				lv_foot_more.setText(R.string.network_returndata_error);
-				mPullToRefreshListView.getRefreshableView().addView(lv_footer);
+				UIHelper.showToast(mFragment, R.string.network_returndata_error);
 			} else if (3 == return_type) {// 接口调用失败
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				lv_foot_more.setText(R.string.network_returndata_error);
