@@ -209,6 +209,12 @@ public class GetPointOrderTask extends AsyncTask<Void, Void, HashMap> {
                             }
                             mPullToRefreshListView.getRefreshableView().addFooterView(lv_footer);
                         }
+                    } else {
+                        Log.e(TAG, "获取订单列表失败：" + dataResult.toString());
+
+                        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        lv_foot_more.setText(R.string.network_returndata_error);
+                        mPullToRefreshListView.getRefreshableView().addFooterView(lv_footer);
                     }
 
                 } else {
