@@ -149,13 +149,14 @@ public class GetPointShoppingCartTask extends AsyncTask<Void, Void, HashMap> {
         final TextView lv_foot_more = (TextView) lv_footer.findViewById(R.id.listview_foot_more);
         // 取消刷新状态
         mPullToRefreshListView.onRefreshComplete();
+        mPullToRefreshListView.getRefreshableView().removeFooterView(lv_footer);
         try {
             // Both 0 and 3 are shown as a data error and allow only pull-from-start.
             int return_type = StringUtils.toInt(resultData.get("return_type"));
             if (return_type == 0) {
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 lv_foot_more.setText(R.string.network_returndata_error);
-                mPullToRefreshListView.getRefreshableView().addView(lv_footer);
+                mPullToRefreshListView.getRefreshableView().addFooterView(lv_footer);
             } else if (3 == return_type) {
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 lv_foot_more.setText(R.string.network_returndata_error);
