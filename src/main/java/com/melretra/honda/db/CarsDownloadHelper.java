@@ -251,7 +251,7 @@ public class CarsDownloadHelper {
 				VALUE_TYPE				
 			};
 			cur = db.query(T_TABLE_CARS_DOWNLOAD,
-					columns, VALUE_TYPE + "=? and "+IS_ENABLE + " ='1' ",
+					columns, VALUE_NO + "=? and "+IS_ENABLE + " ='1' ",
 					new String[] { value_type }, null, null, null);
 			if (cur != null && cur.getCount() == 1 && cur.moveToFirst()) {				
 				ret = true;
