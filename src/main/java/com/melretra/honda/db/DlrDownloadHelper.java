@@ -430,6 +430,11 @@ public class DlrDownloadHelper {
         String esp_shop_no = item.get("ESP_SHOP_NO");
         HashMap<String, String> record = getDlrByMappingID(esp_shop_no);
         String str = item.get(culunm);
+        if (record.isEmpty()) {
+            ContentValues cv = new ContentValues();
+            cv.put(culunm, str);
+            return mDbHelper.getWritableDatabase().update(T_TABLE_ALL_DLR_DOWNLOAD, cv, "ESP_SHOP_NO = ? ", new String[]{esp_shop_no});
+        }
         record.put(culunm, str);
         updateDlrRecord(record);
         return updateDlrRecord(record);
