@@ -163,7 +163,7 @@ public class SignGiftHelper {
 
     /**
      * True only when exactly one row matches; zero or several matches both give false. The
-     * argument is compared with the VALUE_TYPE column.
+     * argument is compared with the VALUE_NO column.
      */
     public boolean isSignExistRecord(String value_type) {
         boolean result = false;
@@ -173,7 +173,7 @@ public class SignGiftHelper {
         try {
 
             String[] columns = {ID, VALUE_NAME, VALUE_TYPE};
-            cur = db.query(T_TABLE_SIGN_GIFT, columns, VALUE_TYPE + "=? ",
+            cur = db.query(T_TABLE_SIGN_GIFT, columns, VALUE_NO + "=? ",
                     new String[] {value_type},
                     null, null, null);
             if (cur != null && cur.getCount() == 1 && cur.moveToFirst()) {
