@@ -104,14 +104,13 @@ public class CityDownloadHelper {
 				// Only the first non-empty SYSDATETIME is kept; later items do not change it.
 				if(TextUtils.isEmpty(currSystemDateTime)){
 					
-					currSystemDateTime = currFour.get("SYSDATETIME");
+					currSystemDateTime = currFour.get("SYSDATETIME") == null ? "" : currFour.get("SYSDATETIME");
 				}
 			}
 			
 			DfnappConfig dfnappConfig=DfnappConfig.getAppConfig(mContext);
 			Properties dfnapp_citydownload_properties = new Properties();
-			// If every item lacks SYSDATETIME, the value is null, Properties throws
-			// NullPointerException and all rows roll back. An empty list stores an empty string.
+			// If no item has a SYSDATETIME, or the list is empty, an empty string is stored.
 			dfnapp_citydownload_properties.setProperty(CITY_LAST_UPDATED_DATE,
 					currSystemDateTime);
 			dfnappConfig.set(dfnapp_citydownload_properties);

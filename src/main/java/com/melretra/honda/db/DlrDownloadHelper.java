@@ -106,9 +106,8 @@ public class DlrDownloadHelper {
                 count = insertCityRecord(db, item, timeFormat);
                 if (TextUtils.isEmpty(SYSDATETIME)) {
                     // This keeps the first non-empty SYSDATETIME. If no item has one, the value
-                    // stays empty or becomes null. Properties.setProperty rejects null, so that
-                    // would throw and roll back the whole batch.
-                    SYSDATETIME = item.get("SYSDATETIME");
+                    // stays empty.
+                    SYSDATETIME = item.get("SYSDATETIME") == null ? "" : item.get("SYSDATETIME");
                 }
             }
             DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);

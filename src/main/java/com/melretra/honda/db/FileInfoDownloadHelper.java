@@ -97,7 +97,7 @@ public class FileInfoDownloadHelper {
             for (HashMap<String, String> item : fours_list) {
                 rid = insertFileInfoRecord(db, item, new SimpleDateFormat(TIME_FORMAT));
                 if (TextUtils.isEmpty(SYSDATETIME)) {
-                    SYSDATETIME = item.get("SYSDATETIME");
+                    SYSDATETIME = item.get("SYSDATETIME") == null ? "" : item.get("SYSDATETIME");
                 }
             }
             DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);

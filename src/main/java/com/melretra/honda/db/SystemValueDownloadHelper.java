@@ -152,7 +152,7 @@ public class SystemValueDownloadHelper {
         		// Only the first item that carries a non-empty SYSDATETIME sets the stored time.
         		// Later values are ignored, and if no item has one the empty string is saved.
         		if( TextUtils.isEmpty(SYSDATETIME)){
-        	    	SYSDATETIME= item.get("SYSDATETIME");
+        	    	SYSDATETIME= item.get("SYSDATETIME") == null ? "" : item.get("SYSDATETIME");
         	    }
         	}
         	
