@@ -230,6 +230,9 @@ public class DialpanelDialog extends Dialog implements View.OnClickListener {
 		case R.id.fragment_dlr_tv_help_phone_error:
 			phoneError(fragment_dlr_tv_help_phone_error, esp_shop_no, PHONE_TYPE_HELP, helpPhone);
 			break;
+		case R.id.fragment_dlr_ll_ll_hot_phone:
+			UIHelper.callPhone(context, hotPhone);
+			break;
 			
 		default:
 			break;
