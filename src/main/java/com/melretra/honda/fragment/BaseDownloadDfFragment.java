@@ -35,7 +35,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
         BaseOnDownloadAdapter.OnOperationListener {
     /**
      * A value of 0 means no download is running. enquenDownload starts a new one only at 0, and
-     * cancel, finish and onDestroy set it back to 0.
+     * cancel, delete, finish, failure and onDestroy set it back to 0.
      */
     protected long downloadId = 0;
     protected FileInfoDownloadHelper fileInfoDownloadHelper;
@@ -125,6 +125,8 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                 if (downloadNow != 0) {
                     // downloadManager.remove返回删除下载任务的个数
                     downloadManager.remove(downloadNow);
+                    handler.removeMessages(PROGRESSS_START);
+                    handler.removeMessages(PROGRESSS_DOING);
                     // recorder下载id
                     map.put("DOWNLOADID", "");
                     fileInfoDownloadHelper.updateFileInfoRecord(map);
@@ -173,6 +175,10 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                 progressBar.setProgress(0);
                 this.tvControl = null;
                 iv = null;
+                if (downloadNow != 0 && downloadNow == downloadId) {
+                    downloadId = 0;
+                    this.map = null;
+                }
                 break;
             case 6:
                 // 获取保存文件的路径
@@ -271,8 +277,8 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                             progressBar.setProgress(progress);
                         }
                     }
-                    // Every status except STATUS_SUCCESSFUL, including failed or paused, schedules
-                    // another poll in 2000 ms.
+                    // Every status except STATUS_SUCCESSFUL and STATUS_FAILED, including paused,
+                    // schedules another poll in 2000 ms.
                     switch (cursor.getInt(columnIndex)) {
                     // On success, the record is saved and passed to DownloadCompleteTask, FINISHED
                     // carries the local URI, and downloadId returns to 0 so that polling stops.
@@ -301,6 +307,16 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                         msg.what = PROGRESSS_FINISHED;
                         msg.obj = uriString;
                         handler.sendMessage(msg);
+                        downloadId = 0;
+                        break;
+                    case DownloadManager.STATUS_FAILED:
+                        downloadManager.remove(downloadId);
+                        map.put("DOWNLOADID", "");
+                        fileInfoDownloadHelper.updateFileInfoRecord(map);
+                        if (tvControl != null) {
+                            tvControl.setText(R.string.guide_control_load);
+                        }
+                        handler.sendEmptyMessage(PROGRESSS_FINISHED);
                         downloadId = 0;
                         break;
                     default:

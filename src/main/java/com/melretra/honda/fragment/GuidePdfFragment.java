@@ -411,6 +411,8 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                 // and the fields tracking the active download.
                 if (downloadNow!=0) {
                     downloadManager.remove(downloadNow);
+                    handler.removeMessages(PROGRESSS_START);
+                    handler.removeMessages(PROGRESSS_DOING);
                     map.put("DOWNLOADID","");
                     fileInfoDownloadHelper.updateFileInfoRecord(map);
                     if (tvControl!=null) {
@@ -437,6 +439,10 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                 }
                 tvControl.setText(R.string.guide_control_load);
                 progressBar.setProgress(0);
+                if (downloadNow!=0 && downloadNow==downloadId) {
+                    downloadId = 0;
+                    this.map = null;
+                }
                 break;
 
             default:
@@ -478,7 +484,7 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                 progress = (int)(FileUtils.getFileSize(FileUtils.getUrlFilePath(map)) * 100L / size);
                 progressBar.setProgress(progress);
 
-                // Any status other than successful, including pending, paused or failed, schedules
+                // Any status other than successful or failed, including pending or paused, schedules
                 // another poll 2000 ms later.
                 int status = c.getInt(columnIndex);
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
@@ -502,6 +508,14 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                     msg.what = PROGRESSS_FINISHED;
                     msg.obj = uriString;
                     handler.sendMessage(msg);
+                } else if (DownloadManager.STATUS_FAILED == status) {
+                    downloadManager.remove(downloadId);
+                    map.put("DOWNLOADID", "");
+                    fileInfoDownloadHelper.updateFileInfoRecord(map);
+                    if (tvControl!=null) {
+                        tvControl.setText(R.string.guide_control_load);
+                    }
+                    progressFinished(null);
                 } else {
                     handler.sendEmptyMessageDelayed(PROGRESSS_DOING, 2000);
                 }
