@@ -46,8 +46,8 @@ public abstract class DfnBaseFragment extends Fragment {
 	}
 
 	/**
-	 * This path leaves mLoadingDialog null. Only the String overload of showLoadingDialog creates
-	 * it on demand.
+	 * This path leaves mLoadingDialog null. Both overloads of showLoadingDialog create it on
+	 * demand.
 	 */
 	public DfnBaseFragment() {
 	}
@@ -121,6 +121,9 @@ public abstract class DfnBaseFragment extends Fragment {
 	}
 
 	public void showLoadingDialog(int resText) {
+		if (mLoadingDialog == null)
+			mLoadingDialog = new FlippingLoadingDialog(mContext,
+					getString(R.string.getrequest_data));
 
 		// A resText of 0 keeps the dialog's current text.
 		if (resText != 0)
