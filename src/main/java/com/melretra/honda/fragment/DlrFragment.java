@@ -532,6 +532,7 @@ public class DlrFragment extends DfnBaseFragment implements AMapLocationListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeCallbacks(this);
 	}
 
 }
