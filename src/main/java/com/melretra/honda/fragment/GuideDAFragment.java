@@ -248,9 +248,6 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 	@Override
 	public void onOperation(HashMap<String, String> map, ImageView iv, TextView tvControl, int operation) {
 		
-		// Remembered for renewProgress and isStillLoading, which read the last operated item.
-		this.map = map;
-		
 		switch (operation) {
 		case 1:/** 下载 */
 			boolean success = FileUtils.isCreateDownloadFileDirectory(mContext);
@@ -276,6 +273,8 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 					
 					this.iv = iv;
 					this.tvControl = tvControl;
+					// Remembered for renewProgress and isStillLoading, which read the downloading item.
+					this.map = map;
 					tvControl.setText(com.melretra.honda.db.R.string.guide_control_cancel);
 					// The id is written into the item and saved, so the stored record points at
 					// this download; cancel and delete write an empty string back.
@@ -301,6 +300,8 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 				// The queued download is removed from DownloadManager, and downloadId is then
 				// reset to 0 so a new download can start.
 				downloadManager.remove(downloadId);
+				handler.removeMessages(PROGRESSS_START);
+				handler.removeMessages(PROGRESSS_DOING);
 				map.put("DOWNLOADID", "");
 				fileInfoDownloadHelper.updateFileInfoRecord(map);
 				tvControl.setText(com.melretra.honda.db.R.string.guide_control_load);
@@ -316,13 +317,17 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 			} else {
 				UIHelper.showToast(mContext, com.melretra.honda.db.R.string.guide_control_delete_fail);
 			}
-			downloadManager.remove(downloadId);
+			boolean current = downloadId != 0 && String.valueOf(downloadId).equals(map.get("DOWNLOADID"));
+			if (current)
+				downloadManager.remove(downloadId);
 			map.put("DOWNLOADID", "");
 			fileInfoDownloadHelper.updateFileInfoRecord(map);
 			tvControl.setText(com.melretra.honda.db.R.string.guide_control_load);
 			iv.setImageResource(R.drawable.item_gridview_icon_default);
-			progressBar.setProgress(0);
-			downloadId = 0;
+			if (current) {
+				progressBar.setProgress(0);
+				downloadId = 0;
+			}
 			break;
 		case 6:
 			FileUtils.getUrlFilePath(map);
@@ -405,6 +410,12 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 					msg.what = PROGRESSS_FINISHED;
 					msg.obj = uriString;
 					handler.sendMessage(msg);
+				} else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+					downloadManager.remove(downloadId);
+					map.put("DOWNLOADID", "");
+					fileInfoDownloadHelper.updateFileInfoRecord(map);
+					tvControl.setText(com.melretra.honda.db.R.string.guide_control_load);
+					progressFinished(null);
 				} else {// 处于正在下载的状态
 					// 使用Handler实现延迟更新进度
 					handler.sendEmptyMessageDelayed(PROGRESSS_DOING, 2000);
@@ -426,5 +437,11 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 		downloadId = 0;
 		iv = null;
 		tvControl = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
