@@ -265,9 +265,9 @@ public class GuideDAFragment1 extends BaseDownloadDfFragment implements BaseOnDo
 	public void isStillLoading() {
 		if ((downloadId != 0) && (map != null)) {
             String msg = "正在下载" + map.get("DATUM_NAME") + "，是否取消？";
-            // The dialog is built once and reused. Its click handler reads map when clicked, so it
-            // acts on the last operated item.
-            if (baseDialog == null) {
+            // The dialog is built again whenever it is not showing, so its message names the current
+            // item. Its click handler reads map when clicked, so it acts on the last operated item.
+            if (baseDialog == null || !baseDialog.isShowing()) {
             	baseDialog = BaseDialog.showTipDialog(mContext, mContext.getString(R.string.tips), 
             			msg, new View.OnClickListener() {
 						@Override
