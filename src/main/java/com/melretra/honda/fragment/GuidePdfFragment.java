@@ -223,10 +223,10 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
         lvAdapter.setEmpty_tv(empty_tv);
         listView.setAdapter(lvAdapter);
 
-        if (checkBoxs!=null && checkBoxs.length>0) {
+        if (checkBoxs!=null && checkBoxs.length>0 && checkBoxs[0]!=null) {
             // Checking the first box fires its listener and applies the first length filter before
             // the data task runs.
-            checkBoxs[0].setChecked(true);
+            setCheckBoxsEnable(0);
         }
 
         // Max is 100 because renewProgress sets the bar to a percentage.
@@ -283,8 +283,11 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
 
         if (downloadId!=0 && map!=null) {
             String msg = "正在下载"+map.get("DATUM_NAME")+"，是否取消？";
-            // The dialog is built only once. Later calls show it again with the message from its
-            // first build.
+            // The dialog is rebuilt on each call, so its message names the current download.
+            if (baseDialog!=null) {
+                baseDialog.dismiss();
+                baseDialog = null;
+            }
             if (baseDialog==null) {
                 baseDialog = BaseDialog.showTipDialog(mContext,
                         mContext.getString(R.string.tips), msg,
@@ -536,6 +539,12 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
         downloadId = 0;
         iv = null;
         tvControl = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
