@@ -225,10 +225,10 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 		lvAdapter = new ListViewGuidVideoAdapter(mContext, lvData, R.layout.item_guide,tag);
 		lvAdapter.setOnDownloadListener(this);
 		lvAdapter.setEmpty_tv(empty_tv);
-		if(checkBoxs != null && checkBoxs.length>0){
+		if(checkBoxs != null && checkBoxs.length>0 && checkBoxs[0] != null){
 			// Checking the first box fires onCheckedChanged, which applies the first length to the
 			// adapter. lvAdapter must already exist here, or the listener skips it.
-			checkBoxs[0].setChecked(true);
+			setCheckBoxsEnable(0);
 			
 		}
 		lvAdapter.setDateLengthStrings(dateLengthStrings);
@@ -267,8 +267,8 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
     
     /**
      * Back asks for confirmation while a download is in flight. Confirming removes the download,
-     * clears the stored DOWNLOADID and then goes back. The dialog is built once and reused, so its
-     * message names the file current when it was first shown.
+     * clears the stored DOWNLOADID and then goes back. The dialog is built again whenever it is not
+     * showing, so its message names the current file.
      */
     public void isStillLoading(){
     	String tipData =getActivity().getResources().getString(R.string.tip_data);
@@ -277,7 +277,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 		String getIscanceData = getActivity().getResources().getString(R.string.getiscancel_data);
 		if(downloadId != 0 && map != null){
 			String msg = "正在下载" + map.get("DATUM_NAME") + "，是否取消？";
-			if(baseDialog == null){
+			if(baseDialog == null || !baseDialog.isShowing()){
 				baseDialog = BaseDialog.showTipDialog(mContext, mContext.getString(R.string.tips),
 			        	msg,
 				        new View.OnClickListener() {
@@ -359,6 +359,8 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 	        	// and the held views allows a new download to start.
 	        	if(downloadNow != 0){
 		        	downloadManager.remove(downloadNow);
+		        	handler.removeMessages(PROGRESSS_START);
+		        	handler.removeMessages(PROGRESSS_DOING);
 		        	map.put("DOWNLOADID","");
 		        	fileInfoDownloadHelper.updateFileInfoRecord(map);
 		        	if(tvControl != null){
@@ -388,6 +390,10 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 					}
 	        	}
 	        	tvControl.setText(R.string.guide_control_load);
+	        	if(downloadNow != 0 && downloadNow == downloadId){
+	        		downloadId = 0;
+	        		this.map = null;
+	        	}
 	        	break;
 	        case 6:
 	        	sdpath = FileUtils.getUrlFilePath(map);
@@ -460,15 +466,24 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 		            msg.what = PROGRESSS_FINISHED;
 					msg.obj = uriString;
 					handler.sendMessage(msg);
+	        	}else if(DownloadManager.STATUS_FAILED == c.getInt(columnIndex)){
+	        		downloadManager.remove(downloadId);
+	        		map.put("DOWNLOADID","");
+	        		fileInfoDownloadHelper.updateFileInfoRecord(map);
+	        		if(tvControl != null){
+	        			tvControl.setText(R.string.guide_control_load);
+	        		}
+	        		progressFinished(null);
 	        	}else{
-	        		// Polling repeats every 2 seconds until the status is successful. If the query
-	        		// finds no row for downloadId, no further message is sent and polling stops.
+	        		// Polling repeats every 2 seconds until the status is successful or failed. If the
+	        		// query finds no row for downloadId, no further message is sent and polling stops.
 	        		handler.sendEmptyMessageDelayed(PROGRESSS_DOING, 2000);
 	        	}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
+		c.close();
 	}
 	/**
 	 * Setting downloadId back to 0 lets the next download be enqueued.
@@ -520,6 +535,12 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 			}
 	    }
 	};
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
