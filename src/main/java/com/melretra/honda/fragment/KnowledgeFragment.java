@@ -218,8 +218,12 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 				R.string.getiscancel_data);
 		String msg = "正在下载" + map.get("DATUM_NAME") + "，是否取消？";
 
-		// The dialog is built only once and then reused. Its message names the item that was
-		// downloading when it was first shown.
+		// The dialog is built again each time, so its message names the item that is
+		// downloading now.
+		if (baseDialog != null) {
+			baseDialog.dismiss();
+			baseDialog = null;
+		}
 		if (baseDialog == null) {
 			baseDialog = BaseDialog.showTipDialog(mContext,
 					mContext.getString(R.string.tips), msg,
@@ -283,7 +287,9 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 				DownloadManager.Request request = new DownloadManager.Request(resource);
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dbapp/" + fileName);
 				request.allowScanningByMediaScanner();
-				request.setMimeType("video/mp4");
+				if (type.equals("1")) {
+					request.setMimeType("video/mp4");
+				}
 
 				// downloadId 0 means no download is active, so only one download can run at a
 				// time. A second request just shows a toast.
@@ -332,6 +338,8 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 				return;
 			}
 			downloadManager.remove(downloadIdNow);
+			handler.removeMessages(PROGRESSS_START);
+			handler.removeMessages(PROGRESSS_DOING);
 
 			map.put("DOWNLOADID", "");
 			fileInfoDownloadHelper.updateFileInfoRecord(map);
@@ -395,6 +403,10 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 
 			if (tvControl != null) {
 				tvControl.setText(R.string.guide_control_load);
+			}
+			if (downloadIdNow != 0 && downloadIdNow == downloadId) {
+				downloadId = 0;
+				this.map = null;
 			}
 
 			break;
@@ -494,9 +506,27 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 					msg.obj = uriString;
 					handler.sendMessage(msg);
 
+				} else if (DownloadManager.STATUS_FAILED == cursor.getInt(statusIndex)) {
+					downloadManager.remove(downloadId);
+					map.put("DOWNLOADID", "");
+					fileInfoDownloadHelper.updateFileInfoRecord(map);
+					if (tvControl != null) {
+						tvControl.setText(R.string.guide_control_load);
+					}
+					if (lvAdapter != null) {
+						lvAdapter.notifyDataSetChanged();
+					}
+					progress = 0;
+					if (progressBar != null) {
+						progressBar.setProgress(0);
+					}
+					this.downloadId = 0;
+					this.iv = null;
+					this.tvControl = null;
+					this.map = null;
 				} else {
-					// Polls again every 2000 ms until the status is STATUS_SUCCESSFUL. Each pass
-					// queries by the current downloadId.
+					// Polls again every 2000 ms until the status is STATUS_SUCCESSFUL or
+					// STATUS_FAILED. Each pass queries by the current downloadId.
 					handler.sendEmptyMessageDelayed(PROGRESSS_DOING, 2000);
 				}
 
@@ -521,6 +551,12 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 			fileInfoDownloadHelper.updateFileInfoRecord(map);
 			downloadId = 0;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
