@@ -185,7 +185,7 @@ public class MainFragment extends DfnBaseFragment {
 		} else {
 			// Only the first gift entry is used. A size of 0 gives an empty string.
 			Object ob = lvSignGift.get(0).get("TBD1");
-			urlStr = ob.toString();
+			urlStr = ob == null ? "" : ob.toString();
 		}
 		return urlStr;
 	}
