@@ -171,7 +171,8 @@ public class PersonInfoFragment extends DfnBaseFragment implements
 		// 设置用户积分
 		if (point != null) {
 			pointTv.setText(codeStr + point);
-		} else {
+		} else if (localuserinfo != null
+				&& localuserinfo.get("USER_POINT") != null) {
 			pointTv.setText(codeStr + localuserinfo.get("USER_POINT").toString());
 		}
 		// 设置头像
