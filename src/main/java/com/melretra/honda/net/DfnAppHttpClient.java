@@ -366,7 +366,7 @@ public class DfnAppHttpClient {
 				}
 			}
 
-			success = true;
+			success = "20010000".equals(result.getBusinessErrorCode());
 
 		} else {
 			// 无网络
