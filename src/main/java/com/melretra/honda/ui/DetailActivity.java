@@ -145,6 +145,7 @@ public class DetailActivity extends DfnSherlockActivity {
 			tv_content.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			tv_title.setText(title);
+			tv_content.setText(content);
 		} else {
 			tv_title.setText(category);
 			tv_content.setVisibility(View.GONE);
