@@ -50,6 +50,8 @@ public class DlrDetailActivity extends DfnSherlockActivity {
 		map = (HashMap<String, String>) getIntent().getSerializableExtra(HASHMAP);
 		if (map == null || map.size() <= 0) {
 			UIHelper.showToast(DlrDetailActivity.this, R.string.item_invalid_detail);
+			finish();
+			return;
 		}
 		
 		this.initViews();
