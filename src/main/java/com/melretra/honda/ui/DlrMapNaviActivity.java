@@ -85,6 +85,9 @@ public class DlrMapNaviActivity extends DfnBaseFragmentActivity implements Route
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+		if (result == null || result.getPaths() == null || result.getPaths().isEmpty()) {
+			return;
+		}
 		DrivePath path = result.getPaths().get(0);
 		tv_route.setText(getString(R.string.dlr_map_navi_route, path.getDistance() / 1000,
 				(int) (path.getDuration() / 60), Math.round(path.getTolls())));
