@@ -62,12 +62,23 @@ public class ForgetPasswordActivity extends DfnBaseFragmentActivity implements V
 	/** 本地生成并通过短信发送的验证码 */
 	private String randomCode = "";
 
+	/** 接收验证码的手机号码 */
+	private String codePhone = "";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_password);
 		this.initViews();
 		this.initEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountDownTimer != null) {
+			myCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -119,6 +130,7 @@ public class ForgetPasswordActivity extends DfnBaseFragmentActivity implements V
 			myCountDownTimer.start();
 			// 四位验证码，范围 1000-9999
 			randomCode = (new SecureRandom().nextInt(9000) + 1000) + "";
+			codePhone = phone;
 
 			// 发送短信获取验证码
 			GetCodeAsyncTask getCodeAsyncTask = new GetCodeAsyncTask(ForgetPasswordActivity.this, this.application, phone,
@@ -132,7 +144,7 @@ public class ForgetPasswordActivity extends DfnBaseFragmentActivity implements V
 			final String code = StringUtils.getNoEmpty(codeEd.getText().toString().trim());
 			final String password = StringUtils.getNoEmpty(pwdEd.getText().toString().trim());
 			final String rePassword = StringUtils.getNoEmpty(rePwdEd.getText().toString().trim());
-			if(this.isTrue(tel,code,randomCode,password,rePassword)){
+			if(this.isTrue(tel,code,tel.equals(codePhone) ? randomCode : "",password,rePassword)){
 				this.getForgetPwdInfo(tel,password);
 			}
 			break;
@@ -209,6 +221,9 @@ public class ForgetPasswordActivity extends DfnBaseFragmentActivity implements V
 						}catch(Exception e){
 							   Logger.e(TAG,"",e);
 						}
+					}
+					if(!TextUtils.isEmpty(msg)){
+						UIHelper.showToast(ForgetPasswordActivity.this, msg);
 					}
 				 }
 				

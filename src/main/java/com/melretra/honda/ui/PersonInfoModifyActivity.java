@@ -70,6 +70,8 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 	private static final String TAG = "PersonInfoModifyActivity";
 	private TextView sendCodeTv;
 	private String randomCode = "";
+	/** 接收验证码的手机号码 */
+	private String codePhone = "";
 	private Button registerBtn;
 	private EditText telEd, codeEd, pwdEd, rePwdEd, carNoEd, carNoEd2, carFrameEd,
 			emailEd;
@@ -107,6 +109,14 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 		setContentView(R.layout.activity_register);
 		initViews();
 		initEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountDownTimer != null) {
+			myCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -363,6 +373,7 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 			myCountDownTimer.start();
 			// 四位验证码 1000-9999
 			randomCode = "" + (1000 + new SecureRandom().nextInt(9000));
+			codePhone = phone;
 			// 启动线程
 			putAsyncTask(new GetCodeAsyncTask(this, application, phone,
 					randomCode));
@@ -418,7 +429,7 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 			  }
 
 			
-			if (isTrue(tel, code, randomCode, password, rePassword, carFrame)) {
+			if (isTrue(tel, code, tel.equals(codePhone) ? randomCode : "", password, rePassword, carFrame)) {
 				getPersonInfo(userId, userInfoNo, phone1, tel, password,
 						carNo, carFrame, carFrame, email);
 			}
