@@ -590,6 +590,8 @@ public class LoginActivity extends DfnBaseFragmentActivity implements
                                 Logger.d(TAG, "登录成功");
                             } catch (Exception e) {
                                 Logger.e(TAG, "", e);
+                                UIHelper.showToast(getApplicationContext(),
+                                        R.string.network_returndata_error);
                             }
                         }
                     }
@@ -633,7 +635,7 @@ public class LoginActivity extends DfnBaseFragmentActivity implements
     private ArrayList<SaveUserInfo> readJsonToList(Context context) {
         String userInfoStr = DfnappConfig.getAppConfig(context).get(
                 "SAVE_LOGINUSERINFO");
-        Log.e(TAG, "config====" + userInfoStr);
+        Log.e(TAG, "config====" + (userInfoStr == null ? "null" : "loaded"));
 
         ArrayList<SaveUserInfo> saveInfoList = new ArrayList<SaveUserInfo>();
 
