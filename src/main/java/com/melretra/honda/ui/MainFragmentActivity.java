@@ -160,6 +160,10 @@ public class MainFragmentActivity extends DfnBaseFragmentActivity implements AMa
 			public void onClick(View arg0)
 			{
 				if(currentFragment != null && !currentFragment.getTag().equals(PersonFragment.class.getSimpleName())){
+					Fragment personFragment = getSupportFragmentManager().findFragmentByTag(PersonFragment.class.getSimpleName());
+					if (personFragment != null) {
+						getSupportFragmentManager().beginTransaction().remove(personFragment).commit();
+					}
 					addFragment(new PersonFragment(), PersonFragment.class.getSimpleName());
 				}
 				rb_person.setChecked(true);
@@ -332,9 +336,9 @@ public class MainFragmentActivity extends DfnBaseFragmentActivity implements AMa
 			
 			fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-			fragmentTransaction.hide(fragment).show(fragmentLast);
 			fragmentTransaction.setCustomAnimations(R.anim.swip_in,
 					R.anim.swip_in);
+			fragmentTransaction.hide(fragment).show(fragmentLast);
 			fragmentTransaction.commit();
 			currentFragment = fragmentLast;
 		}
