@@ -247,9 +247,10 @@ public class MapNaviRouteActivity extends Activity implements AMapNaviListener,
 		// onCalculateRouteSuccess then set the flag again.
 		mIsCalculateRouteSuccess = false;
 		mIsDriveMode = true;
-		mIsCalculateRouteSuccess = mAMapNavi.calculateDriveRoute(mStartPoints,
+		boolean isRequestAccepted = mAMapNavi.calculateDriveRoute(mStartPoints,
 				mEndPoints, null, mDrivingMode);
-		if (!mIsCalculateRouteSuccess) {
+		if (!isRequestAccepted) {
+			dismissLoadingDialog();
 			showToast("路线计算失败,检查参数情况");
 		}
 	}
@@ -793,7 +794,7 @@ public class MapNaviRouteActivity extends Activity implements AMapNaviListener,
 				if(district!=null){
 					snippet+=district;
 				}
-				map_poi_detail_name.setText(province+city+district);
+				map_poi_detail_name.setText(snippet);
 				map_poi_detail_address.setText(addressName);
 				// The saved point is read from mNaviEnd when the answer arrives, not from the
 				// query, so a second long press before this callback tags the newer point. The
