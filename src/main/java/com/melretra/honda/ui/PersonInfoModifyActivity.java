@@ -340,8 +340,9 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 
 					@Override
 					public void run() {
-						ed.setText(temp.toUpperCase());
-						ed.setSelection(temp.length());
+						String current = ed.getText().toString();
+						ed.setText(current.toUpperCase());
+						ed.setSelection(current.length());
 					}
 				};
 
@@ -431,7 +432,7 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 			
 			if (isTrue(tel, code, tel.equals(codePhone) ? randomCode : "", password, rePassword, carFrame)) {
 				getPersonInfo(userId, userInfoNo, phone1, tel, password,
-						carNo, carFrame, carFrame, email);
+						carNo, localuserinfo.get("CAR_SHELF_NO").toString(), carFrame, email);
 			}
 			break;
 
@@ -721,8 +722,15 @@ public class PersonInfoModifyActivity extends DfnBaseFragmentActivity implements
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							if (mImageCaptureUri != null) {
-								getContentResolver().delete(mImageCaptureUri,
-										null, null);
+								if ("file".equals(mImageCaptureUri.getScheme())) {
+									File f = new File(mImageCaptureUri.getPath());
+									if (f.getName().startsWith("tmp_avatar_")) {
+										f.delete();
+									}
+								} else {
+									getContentResolver().delete(mImageCaptureUri,
+											null, null);
+								}
 								mImageCaptureUri = null;
 							}
 						}
