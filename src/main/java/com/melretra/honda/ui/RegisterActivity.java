@@ -63,6 +63,14 @@ public class RegisterActivity extends DfnBaseFragmentActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myCountDownTimer != null) {
+			myCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews() {
 		backLayout = (LinearLayout) findViewById(R.id.header_layout_leftview_container);
 		titleTv = (TextView) findViewById(R.id.header_htv_subtitle);
