@@ -425,8 +425,8 @@ public class PointAddAddressActivity extends DfnBaseFragmentActivity {
 								dataResult.getBusinessErrorMessage());
 					} else {
 						try {
-							// If parsing fails, the toasts, result and finish below are all
-							// skipped and the form stays open.
+							// If parsing fails, no result is set; the catches below still show
+							// a toast and finish.
 							ObjectMapper mapper = JsonUtil.getJsonObjectMapper();
 							ArrayList<HashMap<String, String>> resultList = mapper
 									.readValue(
@@ -474,10 +474,16 @@ public class PointAddAddressActivity extends DfnBaseFragmentActivity {
 							finish();
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							UIHelper.showToast(context, PointAddAddressActivity.this.data == null ? "地址增加成功" : "地址修改成功");
+							finish();
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							UIHelper.showToast(context, PointAddAddressActivity.this.data == null ? "地址增加成功" : "地址修改成功");
+							finish();
 						} catch (IOException e) {
 							e.printStackTrace();
+							UIHelper.showToast(context, PointAddAddressActivity.this.data == null ? "地址增加成功" : "地址修改成功");
+							finish();
 						}
 
 					}
