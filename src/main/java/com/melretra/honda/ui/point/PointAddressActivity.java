@@ -325,7 +325,6 @@ public class PointAddressActivity extends DfnBaseFragmentActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(PointAddressActivity.this, PointAddAddressActivity.class);
                     intent.putExtra("DATA", data);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, requestCode_MODIFY);
                     PointAddressActivity.this.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
                 }
@@ -498,8 +497,8 @@ public class PointAddressActivity extends DfnBaseFragmentActivity {
                                     setList(resultList);
                                 } else if ("2".equals(data.get("TYPE"))) {
                                     // A delete updates the list locally without querying again.
-                                    // receiverAddress is cleared when its DER_ID matches an entry
-                                    // scanned before the loop returns.
+                                    // receiverAddress is cleared when its DER_ID matches the
+                                    // deleted entry.
                                     String DER_ID = (String) data.get("DER_ID");
                                     String DER_ID_old = null;
                                     if (receiverAddress != null) {
@@ -509,7 +508,7 @@ public class PointAddressActivity extends DfnBaseFragmentActivity {
                                         int size = list.size();
                                         for (int i = 0; i < size; i++) {
                                             HashMap<String, String> data1 = list.get(i);
-                                            if (DER_ID_old != null && DER_ID_old.equals(data1.get("DER_ID"))) {
+                                            if (DER_ID_old != null && DER_ID_old.equals(DER_ID) && DER_ID_old.equals(data1.get("DER_ID"))) {
                                                 receiverAddress = null;
                                             }
                                             if (data1.get("DER_ID").equals(DER_ID)) {
