@@ -130,9 +130,9 @@ public class PointGiftDetailActivity extends DfnBaseFragmentActivity implements 
 	void putintoshopping_cart(View v) {
 		
 		String countStr = count_et.getText().toString().trim();
-		// Only emptiness is checked. The trimmed text goes to the server as QUANTITY. renewViews
-		// starts the field at "1".
-		if (StringUtils.isEmpty(countStr)) {
+		// Empty input or a quantity below 1 is rejected. The trimmed text goes to the server as
+		// QUANTITY. renewViews starts the field at "1".
+		if (StringUtils.isEmpty(countStr) || StringUtils.toInt(countStr) < 1) {
 			UIHelper.showToast(application, "请输入数量,最少为1."); 
 		} else {
 			// An empty string is sent when the product has no colours or none was chosen.

@@ -138,9 +138,9 @@ public class PointGiftDetailActivity2 extends DfnBaseFragmentActivity implements
 	
 	@OnClick(R.id.putintoshopping_cart)
 	void putintoshopping_cart(View view){
-		// Only emptiness is checked. The trimmed text is sent as QUANTITY exactly as typed.
+		// Empty input or a quantity below 1 is rejected. The trimmed text is sent as QUANTITY.
 		String countStr = count_et.getText().toString().trim();
-		if(StringUtils.isEmpty(countStr)){
+		if(StringUtils.isEmpty(countStr) || StringUtils.toInt(countStr) < 1){
 			UIHelper.showToast(application, "请输入数量,最少为1.");
 		}else{
 			// An empty COLOR is sent when no colour was chosen or offered.
