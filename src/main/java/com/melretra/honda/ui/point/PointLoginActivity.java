@@ -302,6 +302,7 @@ public class PointLoginActivity extends DfnBaseFragmentActivity implements Adapt
 								Logger.d(TAG, "登录成功：");
 							} catch (Exception e) {
 								Logger.e(TAG, "", e);
+								UIHelper.showToast(getApplicationContext(),R.string.network_returndata_error);
 							}
 						}else{
 							Log.e(TAG, "登录失败："+dataResult.toString());
