@@ -400,6 +400,7 @@ public class PointPayActivity extends DfnBaseFragmentActivity{
 								// finish without visible feedback.
 								if("2".equals(data.get("TYPE")))
 								{
+									default_address = null;
 									initDefaultAddress(null);
 									UIHelper.showToast(PointPayActivity.this, "删除成功");
 								}
