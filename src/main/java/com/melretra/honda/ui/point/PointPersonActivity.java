@@ -556,11 +556,15 @@ public class PointPersonActivity extends DfnBaseFragmentActivity {
 			String name = data.get("CLASS_NAME");
 			if (!StringUtils.isEmpty(name)) {
 				holder.tv.setText(name);
+			} else {
+				holder.tv.setText("");
 			}
 			if (!StringUtils.isEmpty(count)) {
 				// The count is wrapped in brackets, e.g. "8" becomes "(8)".
 				count = "(" + count + ")";
 				holder.count.setText(count);
+			} else {
+				holder.count.setText("");
 			}
 
 			return convertView;
