@@ -354,7 +354,7 @@ public class PointWebviewActivity extends DfnBaseFragmentActivity {
                             }
                             // A single quote would end the JS string literal passed to initData,
                             // so each one is replaced by a typographic apostrophe.
-                            String str = jsonObject.toString().replaceAll("'", "’");
+                            String str = jsonObject.toString().replace("\\", "\\\\").replaceAll("'", "’");
                             Log.i(TAG, str);
                             webView.loadUrl("javascript:initData('" + str + "')");
                         }
@@ -473,7 +473,7 @@ public class PointWebviewActivity extends DfnBaseFragmentActivity {
                                     return;
                                 }
                                 // 单引号会截断javascript中的字符串参数
-                                String str = jsonObject.toString().replaceAll("'", "’");
+                                String str = jsonObject.toString().replace("\\", "\\\\").replaceAll("'", "’");
                                 Log.i(TAG, str);
                                 webView.loadUrl("javascript:initData('" + str + "')");
                             }
