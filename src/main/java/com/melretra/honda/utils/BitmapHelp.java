@@ -57,7 +57,7 @@ public class BitmapHelp {
     }
 
     private static BitmapLoadCallBack<ImageView> bitMapLoadCallBack;
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
     public static BitmapLoadCallBack<ImageView> getBitMapLoadCallBack() {
 
         // Created lazily and shared until setBitMapLoadCallBack replaces it.
