@@ -334,7 +334,7 @@ public class CommonUtil {
 	// 获取视频预览图
 	@SuppressLint("NewApi")
 	public static Bitmap createVideoThumbnail(String filePath, int width, int height) {
-		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -380,7 +380,7 @@ public class CommonUtil {
 		return isWIfi;
 	}
 
-	public static String emailPattern = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+[.]([a-zA-Z0-9_-])+";
+	public static String emailPattern = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+([.][a-zA-Z0-9_-]+)+";
 
 	public static boolean isValidEmail(String email) {
 		if (null != email) {
