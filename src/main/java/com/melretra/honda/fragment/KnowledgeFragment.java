@@ -470,13 +470,13 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 							.valueOf(downloadId)).toString());
 					fileInfoDownloadHelper.updateFileInfoRecord(map);
 					// Only videos (type "1") get a thumbnail. A frame is saved beside the file
-					// with ".mp4" replaced by ".jpg" and cached under DATUM_NO.
+					// with its extension replaced by ".jpg" and cached under DATUM_NO.
 					if (type.equals("1")) {
 						String sdPath = FileUtils.getUrlFilePath(map);
 						Bitmap bitmap = UIHelper.getBitmapFromVideo(sdPath);
 						int index = sdPath.lastIndexOf(".");
 						if (index > 0) {
-							String newFileName = sdPath.replace(".mp4", ".jpg");
+							String newFileName = sdPath.substring(0, index) + ".jpg";
 							UIHelper.saveBitmapToFile(bitmap, newFileName);
 						}
 						bitmaps.put(map.get("DATUM_NO"), bitmap);

@@ -65,7 +65,7 @@ public class UIHelper {
 			int requstCode) {
 		Intent intent = new Intent();
 		intent.setClass(context, AMapCityPickupActivity.class);
-		((Activity) context).startActivityForResult(intent, 0);
+		((Activity) context).startActivityForResult(intent, requstCode);
 		((Activity) context).overridePendingTransition(R.anim.swip_in,
 				R.anim.swip_stay);
 	}
@@ -523,11 +523,15 @@ public class UIHelper {
 			query.setFilterById(id);
 
 			Cursor c = downloadManager.query(query);
-			if (c.moveToFirst()) {
-				int columnIndex = c
-						.getColumnIndex(DownloadManager.COLUMN_STATUS);
-				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex))
-					return downloadSuccess;
+			try {
+				if (c.moveToFirst()) {
+					int columnIndex = c
+							.getColumnIndex(DownloadManager.COLUMN_STATUS);
+					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex))
+						return downloadSuccess;
+				}
+			} finally {
+				c.close();
 			}
 			downloadSuccess = false;
 		}
@@ -563,7 +567,7 @@ public class UIHelper {
 		if (videoUrl != null) {
 			int index = videoUrl.lastIndexOf(".");
 			if (index > 0) {
-				String picFile = videoUrl.replace(".mp4", ".jpg");
+				String picFile = videoUrl.substring(0, index) + ".jpg";
 				File file = new File(picFile);
 				if (file.exists()) {
 					bitmap = FileUtils.readBitmapFromFile(context, picFile);
