@@ -61,6 +61,7 @@ public class PointGiftQueryCondition extends LinearLayout implements PointSelect
 	 */
 	public void setyTypeList(ArrayList<HashMap<String,String>> typeList){
 		this.typeList=typeList;
+		pointSelectDialog=null;
 		int size=0;
 		if(typeList!=null){
 			size=typeList.size();
@@ -102,8 +103,8 @@ public class PointGiftQueryCondition extends LinearLayout implements PointSelect
 		color_fl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The picker does not open when there are no types. It is built once from the
-				// strings present on the first click, and the callback is set again on every open.
+				// The picker does not open when there are no types. It is built from the strings
+				// present on the first click after each list change, and the callback is set again on every open.
 				if(strings==null||strings.length<=0){
 					return;
 				}
