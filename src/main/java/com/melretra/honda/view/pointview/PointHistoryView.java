@@ -48,6 +48,7 @@ public class PointHistoryView extends LinearLayout {
 		} else {
 			this.saveUserInfoList = saveUserInfoList;
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -96,6 +97,8 @@ public class PointHistoryView extends LinearLayout {
 			String account = saveUserInfoList.get(position).getPhone();
 			if (!StringUtils.isEmpty(account)) {
 				holder.account.setText(account);
+			} else {
+				holder.account.setText("");
 			}
 			return convertView;
 		}
