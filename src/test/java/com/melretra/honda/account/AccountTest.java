@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -93,11 +94,13 @@ public class AccountTest extends AppTestBase {
 	public void mallThenReloginThenLogout() {
 		MainFragmentActivity home = home(false);
 		logIn(home, loginScreen(home), "13800000001", "123456");
-		// a new person tab shows the new-push label
+		// a new person tab shows the new-push label, and the old one is removed
+		Fragment oldTab = home.getSupportFragmentManager().findFragmentByTag("PersonFragment");
 		home.findViewById(R.id.rb_main).performClick();
 		home.findViewById(R.id.rb_person).performClick();
 		settle(1000);
 		assertEquals(View.VISIBLE, person(home).findViewById(R.id.personal_push_new_label).getVisibility());
+		assertFalse(oldTab.isAdded());
 		// the mall drops the owner's session; back on the tab the owner is logged in again
 		person(home).findViewById(R.id.personal_point_layout).performClick();
 		assertEquals(PointLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -247,6 +247,8 @@ public class DealerTest extends AppTestBase {
 		Intent call = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:027-5550702", call.getDataString());
+		panel.findViewById(R.id.fragment_dlr_ll_ll_hot_phone).performClick();
+		assertEquals("tel:400-555-0101", shadowOf(home).getNextStartedActivity().getDataString());
 		View saleError = panel.findViewById(R.id.fragment_dlr_tv_sale_phone_error);
 		assertTrue(saleError.isEnabled());
 		saleError.performClick();

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowVideoView;
 
+import router.RouterStandIn;
+
 /** J14-J16: car series, genuine parts, user manuals (PDF, video, DA) and the car forum, from the home tiles. */
 public class ManualTest extends AppTestBase {
 	private MainFragmentActivity home;
@@ -237,5 +239,20 @@ public class ManualTest extends AppTestBase {
 		forum.findViewById(R.id.fragment_knowledge_tv_pdf).performClick();
 		settle(300);
 		assertEquals(Arrays.asList("安全驾驶指南", "节油驾驶手册"), names(list));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_guid_iv_tv_title).getVisibility());
+		assertEquals("安全驾驶指南", text(list.getChildAt(0), R.id.item_guid_iv_tv_title));
+	}
+
+	@Test
+	public void knowledgeNotSyncedComesFromTheRouter() throws Exception {
+		// the router is down while the splash syncs, so the file table stays empty
+		router.stop();
+		startHome();
+		router = new RouterStandIn();
+		router.start(Integer.parseInt(System.getProperty("router.port")));
+		tap(R.id.main_knowledge);
+		settle(1000);
+		AbsListView list = (AbsListView) screen("KnowledgeFragment").findViewById(R.id.fragment_knowledge_listView);
+		assertEquals(Arrays.asList("仪表指示灯图解", "发动机舱图解"), names(list));
 	}
 }

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PointGiftTest extends PointTestBase {
 	/** The gift list of the class picked in the account centre. */
@@ -88,6 +89,9 @@ public class PointGiftTest extends PointTestBase {
 		detail.findViewById(R.id.color_fl).performClick();
 		select(1);
 		assertEquals("黑色", text(detail, R.id.color_tv));
+		type(detail, R.id.count_et, "0");
+		detail.findViewById(R.id.putintoshopping_cart).performClick();
+		assertEquals("请输入数量,最少为1.", ShadowToast.getTextOfLatestToast());
 		type(detail, R.id.count_et, "2");
 		detail.findViewById(R.id.putintoshopping_cart).performClick();
 		done();
