@@ -358,7 +358,7 @@ public class ListViewGuidDAAdapter extends BaseOnDownloadAdapter {
 							} else if (datum_type.equals(DATUM_TYPE_VIDEO)) {
 								// Operation code 6 goes to the listener for a finished video, the
 								// same as from the play button.
-								onDownloadListener.onOperation(map, iv, tv, 6);
+								onDownloadListener.onOperation(map, iv, tv, OnOperationListener.PLAY);
 							}
 						} else {
 							UIHelper.showToast(context, R.string.guide_control_downloading);
@@ -382,7 +382,7 @@ public class ListViewGuidDAAdapter extends BaseOnDownloadAdapter {
 					if (!TextUtils.isEmpty(downloadid) && !"0".equals(downloadid)) {
 						if (isFinishDownload(downloadid)) {
 							if (onDownloadListener != null) {
-								onDownloadListener.onOperation(map, iv, tv, 6);
+								onDownloadListener.onOperation(map, iv, tv, OnOperationListener.PLAY);
 							}
 						} else {
 							UIHelper.showToast(context, R.string.guide_control_downloading);
@@ -415,16 +415,16 @@ public class ListViewGuidDAAdapter extends BaseOnDownloadAdapter {
 								return;
 							} else if (DfnApplication.getInstance().isWifiNetWork()) {
 								if (onDownloadListener != null) {
-									onDownloadListener.onOperation(map, iv, tv, 1); // 下载
+									onDownloadListener.onOperation(map, iv, tv, OnOperationListener.LOAD); // 下载
 								}
 							} else {
-								showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, tv, 1);
+								showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, tv, OnOperationListener.LOAD);
 							}
 
 						} else if (text.equals(context.getResources().getString(R.string.guide_control_cancel))) {
-							showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, tv, 4);
+							showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, tv, OnOperationListener.CANCEL);
 						} else if (text.equals(context.getResources().getString(R.string.guide_control_delete))) {
-							showisDeleteBaseDialog(R.string.getDelete_label, map, iv, tv, 5);
+							showisDeleteBaseDialog(R.string.getDelete_label, map, iv, tv, OnOperationListener.DELETE);
 						}
 
 					}

@@ -297,13 +297,13 @@ public class ListViewGuidPdfAdapter extends BaseOnDownloadAdapter {
 								onDownloadListener.onOperation(map, iv, (TextView) v, 1); // 下载
 							}
 						} else {
-							showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, (TextView) v, 1);
+							showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, (TextView) v, OnOperationListener.LOAD);
 						}
 
 					} else if (text.equals(context.getResources().getString(R.string.guide_control_cancel))) {
-						showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, (TextView) v, 4);
+						showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, (TextView) v, OnOperationListener.CANCEL);
 					} else if (text.equals(context.getResources().getString(R.string.guide_control_delete))) {
-						showisDeleteBaseDialog(R.string.getDelete_label, map, iv, (TextView) v, 5);
+						showisDeleteBaseDialog(R.string.getDelete_label, map, iv, (TextView) v, OnOperationListener.DELETE);
 					}
 
 				}

@@ -259,7 +259,7 @@ public class ListViewGuidVideoAdapter extends BaseOnDownloadAdapter {
                     showUnDownloadDialog(title, null);
                 } else {
                     if (onDownloadListener != null) {
-                        onDownloadListener.onOperation(map, iv, tv, 6);
+                        onDownloadListener.onOperation(map, iv, tv, OnOperationListener.PLAY);
                     }
                 }
             }
@@ -309,10 +309,10 @@ public class ListViewGuidVideoAdapter extends BaseOnDownloadAdapter {
                         }
                     }
                 } else if (text.equals(context.getResources().getString(R.string.guide_control_cancel))) {
-                    showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, (TextView) v, 4);
+                    showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, (TextView) v, OnOperationListener.CANCEL);
                 } else if (text.equals(context.getResources().getString(
                         R.string.guide_control_delete))) {
-                    showisDeleteBaseDialog(R.string.getDelete_label, map, iv, (TextView) v, 5);
+                    showisDeleteBaseDialog(R.string.getDelete_label, map, iv, (TextView) v, OnOperationListener.DELETE);
                 }
             }
         });

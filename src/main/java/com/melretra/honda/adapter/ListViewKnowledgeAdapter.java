@@ -362,7 +362,7 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
                             showUnDownloadDialog(title, null);
                         } else {
                             if (isFinishDownload(downloadid)) {
-                                onDownloadListener.onOperation(map, iv, tv, 6);
+                                onDownloadListener.onOperation(map, iv, tv, OnOperationListener.PLAY);
                             } else {
                                 UIHelper.showToast(context, R.string.guide_control_downloading);
                             }
@@ -385,7 +385,7 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
                         if (isFinishDownload(downloadid)) {
                             // Calls onDownloadListener without the null check used in the other
                             // handlers.
-                            onDownloadListener.onOperation(map, iv, tv, 6);
+                            onDownloadListener.onOperation(map, iv, tv, OnOperationListener.PLAY);
                         } else {
                             UIHelper.showToast(context, R.string.guide_control_downloading);
                         }
@@ -413,15 +413,15 @@ public class ListViewKnowledgeAdapter extends BaseOnDownloadAdapter {
                             showUnDownloadDialog("", context.getString(R.string.getloading_nonetwork_label));
                         } else if (DfnApplication.getInstance().isWifiNetWork()) {
                             if (onDownloadListener != null) {
-                                onDownloadListener.onOperation(map, iv, tv, 1);
+                                onDownloadListener.onOperation(map, iv, tv, OnOperationListener.LOAD);
                             }
                         } else {
-                            showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, tv, 1);
+                            showNotWifiBaseDialog(R.string.beginLoad_label_2G, map, iv, tv, OnOperationListener.LOAD);
                         }
                     } else if (string.equals(context.getResources().getString(R.string.guide_control_cancel))) {
-                        showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, tv, 4);
+                        showisLoadingBaseDialog(R.string.isdownLoading_label, map, iv, tv, OnOperationListener.CANCEL);
                     } else if (string.equals(context.getResources().getString(R.string.guide_control_delete))) {
-                        showisDeleteBaseDialog(R.string.getDelete_label, map, iv, tv, 5);
+                        showisDeleteBaseDialog(R.string.getDelete_label, map, iv, tv, OnOperationListener.DELETE);
                     }
 
                 }

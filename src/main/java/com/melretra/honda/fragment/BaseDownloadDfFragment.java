@@ -73,7 +73,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
         if (map != null) {
             long downloadNow = StringUtils.toLong(map.get("DOWNLOADID"));
             switch (operation) {
-            case 1:
+            case LOAD:
                 String filePath;
                 boolean success;
                 // 是否成功建立pdf目录
@@ -121,7 +121,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                 break;
             // Acts only when a DOWNLOADID is stored. It clears the stored id and the
             // active-download fields so that a new download can be enqueued.
-            case 4:// 取消,就是recorder下载id
+            case CANCEL:// 取消,就是recorder下载id
                 if (downloadNow != 0) {
                     // downloadManager.remove返回删除下载任务的个数
                     downloadManager.remove(downloadNow);
@@ -152,7 +152,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                 break;
             // Removes the file, the DownloadManager entry and the stored DOWNLOADID whether or not
             // this item is the running download.
-            case 5:
+            case DELETE:
                 // 下载记录按钮单击时删除pdf下载
                 String sdpath = FileUtils.getUrlFilePath(map);
                 FileUtils.deleteFile(sdpath);
@@ -180,7 +180,7 @@ public abstract class BaseDownloadDfFragment extends DfnBaseFragment implements
                     this.map = null;
                 }
                 break;
-            case 6:
+            case PLAY:
                 // 获取保存文件的路径
                 FileUtils.getUrlFilePath(map);
                 UIHelper.playVideo(mContext, map);

@@ -249,7 +249,7 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 	public void onOperation(HashMap<String, String> map, ImageView iv, TextView tvControl, int operation) {
 		
 		switch (operation) {
-		case 1:/** 下载 */
+		case LOAD:/** 下载 */
 			boolean success = FileUtils.isCreateDownloadFileDirectory(mContext);
 			if (success) {
 				String url = map.get("IMAGE_URL");
@@ -295,7 +295,7 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 				UIHelper.showToast(mContext, com.melretra.honda.db.R.string.guide_control_create_file_fail);
 			}
 			break;
-		case 4:/** 取消下载 */
+		case CANCEL:/** 取消下载 */
 			if (downloadId != 0) {
 				// The queued download is removed from DownloadManager, and downloadId is then
 				// reset to 0 so a new download can start.
@@ -309,7 +309,7 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 				downloadId = 0;
 			}
 			break;
-		case 5:/** 删除 */
+		case DELETE:/** 删除 */
 			String sdpath = FileUtils.getUrlFilePath(map);
 			boolean success1 = FileUtils.deleteFile(sdpath);
 			if (success1) {
@@ -329,7 +329,7 @@ public class GuideDAFragment extends DfnBaseFragment implements BaseOnDownloadAd
 				downloadId = 0;
 			}
 			break;
-		case 6:
+		case PLAY:
 			FileUtils.getUrlFilePath(map);
      	 	UIHelper.playVideo(mContext, map);
 			break;

@@ -364,7 +364,7 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
             final long downloadNow = StringUtils.toLong(map.get("DOWNLOADID"));
             switch (operation) {
 
-            case 1:
+            case LOAD:
                 boolean success = FileUtils.isCreateDownloadFileDirectory(mContext);
                 if (!success) {
                     UIHelper.showToast(mContext, R.string.guide_control_create_file_fail);
@@ -409,7 +409,7 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                     UIHelper.showToast(mContext, R.string.guide_control_loading);
                 }
                 break;
-            case 4:
+            case CANCEL:
                 // Acts only when this row has a stored download id. It then clears both the record
                 // and the fields tracking the active download.
                 if (downloadNow!=0) {
@@ -428,7 +428,7 @@ public class GuidePdfFragment extends DfnBaseFragment implements BaseOnDownloadA
                     this.map = null;
                 }
                 break;
-            case 5:
+            case DELETE:
 
                 // Deletes the local file and removes the DownloadManager entry, then clears
                 // DOWNLOADID so the row can be downloaded again.

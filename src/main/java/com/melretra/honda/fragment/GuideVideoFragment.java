@@ -314,7 +314,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 			boolean success = false;
 	        long downloadNow = StringUtils.toLong(map.get("DOWNLOADID"));
 	        switch (operation) {
-	        case 1:
+	        case LOAD:
 		        	success = FileUtils.isCreateDownloadFileDirectory(mContext);
 		        	if(success){
 		        		String url = map.get("IMAGE_URL");
@@ -354,7 +354,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 		        		UIHelper.showToast(mContext, R.string.guide_control_create_file_fail);
 		        	}
 	        	break;
-	        case 4:
+	        case CANCEL:
 	        	// Nothing happens unless the row has a stored download id. Resetting downloadId
 	        	// and the held views allows a new download to start.
 	        	if(downloadNow != 0){
@@ -373,7 +373,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 	            	this.map = null;
 	        	}
 	        	break;
-	        case 5:
+	        case DELETE:
 	        	// The file on disk is removed as well as the DownloadManager entry, and the
 	        	// persisted id is cleared.
 	        	String sdpath = FileUtils.getUrlFilePath(map);
@@ -395,7 +395,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 	        		this.map = null;
 	        	}
 	        	break;
-	        case 6:
+	        case PLAY:
 	        	sdpath = FileUtils.getUrlFilePath(map);
 	        	UIHelper.playVideo(mContext, map);
 	        	break;
@@ -445,8 +445,7 @@ public class GuideVideoFragment extends DfnBaseFragment implements BaseOnDownloa
 						progressBar.setProgress(progress);
 					}
 				}
-				// 8 == DownloadManager.STATUS_SUCCESSFUL
-				if (8 ==  c.getInt(columnIndex)) {
+				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 	                String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 	                tvControl.setText(R.string.guide_control_delete);
 	        	    // On success the download id stays in the record, unlike cancel and delete,

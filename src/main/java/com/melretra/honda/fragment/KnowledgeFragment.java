@@ -275,7 +275,7 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 		long downloadIdNow = StringUtils.toLong(map.get("DOWNLOADID"));
 
 		switch (operation) {
-		case 1:
+		case LOAD:
 			// 创建文件夹
 			boolean isCreateFile = FileUtils
 					.isCreateDownloadFileDirectory(mContext);
@@ -327,11 +327,11 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 			}
 			break;
 		// Play opens the item through UIHelper.playVideo using the item map.
-		case 6:
+		case PLAY:
 			String sdpath = FileUtils.getUrlFilePath(map);
 			UIHelper.playVideo(mContext, map);
 			break;
-		case 4:
+		case CANCEL:
 			// Cancel with no stored id does nothing. Otherwise it removes the download, clears the
 			// record and resets every field tied to the active download.
 			if (downloadIdNow == 0) {
@@ -371,7 +371,7 @@ public class KnowledgeFragment extends DfnBaseFragment implements
 			this.tvControl = null;
 			this.map = null;
 			break;
-		case 5:
+		case DELETE:
 			// Delete removes both the local file and the DownloadManager entry, and clears the
 			// stored id.
 			sdpath = FileUtils.getUrlFilePath(map);
