@@ -1,6 +1,6 @@
 /*
  * Stands in for the router: the car maker's backend that the app reaches through net/DfnAppHttpClient at
- * http://ROUTER_IP:ROUTER_PORT/LYAPPServer/WSDLServices (every serverCode/functionCode in shared/ROUTER.md), and the
+ * http://ROUTER_IP:ROUTER_PORT/LYAPPServer/WSDLServices (every serverCode/functionCode that the app sends), and the
  * file server that its rows point to (GET /files/<name>). A JDK HttpServer on 127.0.0.1 with in-memory tables seeded
  * from router/seed.json (classpath, else stubs/router/seed.json) and files from router/files/.
  *
