@@ -83,7 +83,7 @@ public class DetailActivity extends DfnSherlockActivity {
 				if (isAttend.equals("1")) {
 					// 活动
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					params.setMargins(0, 0, 0, (int) 80); // 设置webview的大小
+					params.setMargins(0, 0, 0, 80); // 设置webview的大小
 					webView.setLayoutParams(params);
 
 					btn_join.setVisibility(View.VISIBLE);// 参与活动按钮
@@ -95,7 +95,7 @@ public class DetailActivity extends DfnSherlockActivity {
 				if (isAttend.equals("1") && isCY.equals("1")) {
 					// 活动，且已经登录，但是未参与
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					params.setMargins(0, 0, 0, (int) 80); // 设置webview的大小
+					params.setMargins(0, 0, 0, 80); // 设置webview的大小
 					webView.setLayoutParams(params);
 
 					btn_join.setVisibility(View.VISIBLE);// 参与活动按钮
@@ -104,7 +104,7 @@ public class DetailActivity extends DfnSherlockActivity {
 				} else if (isAttend.equals("1") && isCY.equals("0")) {
 					// 活动，但是已经参与过了
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					params.setMargins(0, 0, 0, (int) 80); // 设置webview的大小
+					params.setMargins(0, 0, 0, 80); // 设置webview的大小
 					webView.setLayoutParams(params);
 
 					btn_join.setVisibility(View.VISIBLE);// 参与活动按钮
