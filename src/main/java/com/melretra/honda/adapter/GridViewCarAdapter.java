@@ -98,8 +98,8 @@ public class GridViewCarAdapter extends BaseAdapter {
 		HashMap<String, String> item = listItems.get(position);
 		// A missing TBD1 becomes an empty string rather than null. Such rows keep the default icon
 		// set in the options.
-		String vidos=item.get("TBD1")==null?"":item.get("TBD1").toString();
-		ImageLoader.getInstance().displayImage(vidos, listItemView.gridview_item_iv, options);
+		String imageUrl=item.get("TBD1")==null?"":item.get("TBD1").toString();
+		ImageLoader.getInstance().displayImage(imageUrl, listItemView.gridview_item_iv, options);
 		// VALUE_NAME must be present in every item, or this throws.
 		listItemView.gridview_item_tv.setText(item.get("VALUE_NAME").toString());
 	return convertView;

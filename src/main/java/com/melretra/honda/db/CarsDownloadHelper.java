@@ -240,7 +240,7 @@ public class CarsDownloadHelper {
 		return ret;
 	}
 	
-	public boolean isCarExistRecord(String value_type) {
+	public boolean isCarExistRecord(String value_no) {
 		boolean ret = false;
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		Cursor cur = null;
@@ -252,7 +252,7 @@ public class CarsDownloadHelper {
 			};
 			cur = db.query(T_TABLE_CARS_DOWNLOAD,
 					columns, VALUE_NO + "=? and "+IS_ENABLE + " ='1' ",
-					new String[] { value_type }, null, null, null);
+					new String[] { value_no }, null, null, null);
 			if (cur != null && cur.getCount() == 1 && cur.moveToFirst()) {				
 				ret = true;
 			}

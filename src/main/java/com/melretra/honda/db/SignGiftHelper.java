@@ -165,7 +165,7 @@ public class SignGiftHelper {
      * True only when exactly one row matches; zero or several matches both give false. The
      * argument is compared with the VALUE_NO column.
      */
-    public boolean isSignExistRecord(String value_type) {
+    public boolean isSignExistRecord(String value_no) {
         boolean result = false;
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
@@ -174,7 +174,7 @@ public class SignGiftHelper {
 
             String[] columns = {ID, VALUE_NAME, VALUE_TYPE};
             cur = db.query(T_TABLE_SIGN_GIFT, columns, VALUE_NO + "=? ",
-                    new String[] {value_type},
+                    new String[] {value_no},
                     null, null, null);
             if (cur != null && cur.getCount() == 1 && cur.moveToFirst()) {
                 result = true;
