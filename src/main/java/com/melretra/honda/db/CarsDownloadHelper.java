@@ -194,9 +194,9 @@ public class CarsDownloadHelper {
 			
 			// 时间存储到config文件
 			DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);
-			Properties dfnapp_citydownload_properties = new Properties();
-			dfnapp_citydownload_properties.setProperty(CARS_LAST_UPDATED_DATE, StringUtils.dateToString(new Date()));
-			dfnappConfig.set(dfnapp_citydownload_properties);
+			Properties dfnapp_download_properties = new Properties();
+			dfnapp_download_properties.setProperty(CARS_LAST_UPDATED_DATE, StringUtils.dateToString(new Date()));
+			dfnappConfig.set(dfnapp_download_properties);
 			
 			db.setTransactionSuccessful();  
 	    } finally { 

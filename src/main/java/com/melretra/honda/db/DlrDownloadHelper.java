@@ -111,10 +111,10 @@ public class DlrDownloadHelper {
                 }
             }
             DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);
-            Properties dfnapp_citydownload_properties = new Properties();
-            dfnapp_citydownload_properties.setProperty(DLR_LAST_UPDATED_DATE, SYSDATETIME);
+            Properties dfnapp_download_properties = new Properties();
+            dfnapp_download_properties.setProperty(DLR_LAST_UPDATED_DATE, SYSDATETIME);
 
-            dfnappConfig.set(dfnapp_citydownload_properties);
+            dfnappConfig.set(dfnapp_download_properties);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -101,11 +101,11 @@ public class FileInfoDownloadHelper {
                 }
             }
             DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);
-            Properties dfnapp_citydownload_properties = new Properties();
-            dfnapp_citydownload_properties.setProperty(FILE_INFO_LAST_UPDATED_DATE, SYSDATETIME);
+            Properties dfnapp_download_properties = new Properties();
+            dfnapp_download_properties.setProperty(FILE_INFO_LAST_UPDATED_DATE, SYSDATETIME);
             // The config is written before the transaction is marked successful, so an exception
             // here rolls back every row inserted above.
-            dfnappConfig.set(dfnapp_citydownload_properties);
+            dfnappConfig.set(dfnapp_download_properties);
             db.setTransactionSuccessful();
             return rid;
         } finally {

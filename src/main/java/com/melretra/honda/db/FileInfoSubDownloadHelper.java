@@ -95,8 +95,8 @@ public class FileInfoSubDownloadHelper {
 			// This runs inside the try, so an exception here skips setTransactionSuccessful and
 			// rolls back every insert above.
 			DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);
-			Properties dfnapp_citydownload_properties = new Properties();
-			dfnappConfig.set(dfnapp_citydownload_properties);
+			Properties dfnapp_download_properties = new Properties();
+			dfnappConfig.set(dfnapp_download_properties);
 			
 			db.setTransactionSuccessful();
 		} finally {

@@ -116,9 +116,9 @@ public class SignGiftHelper {
             // rolls back the rows. A later failure cannot undo the config write. It is written
             // even for an empty list.
             DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);
-            Properties dfnapp_citydownload_properties = new Properties();
-            dfnapp_citydownload_properties.setProperty(SIGN_GIFT_LAST_UPDATED_DATE, StringUtils.dateToString(new Date()));
-            dfnappConfig.set(dfnapp_citydownload_properties);
+            Properties dfnapp_download_properties = new Properties();
+            dfnapp_download_properties.setProperty(SIGN_GIFT_LAST_UPDATED_DATE, StringUtils.dateToString(new Date()));
+            dfnappConfig.set(dfnapp_download_properties);
 
             db.setTransactionSuccessful();
             return count;

@@ -158,12 +158,12 @@ public class SystemValueDownloadHelper {
         	
         	//存放当前更新的时间
         	DfnappConfig dfnappConfig = DfnappConfig.getAppConfig(mContext);        	
-			Properties dfnapp_citydownload_properties = new Properties();
+			Properties dfnapp_download_properties = new Properties();
 			// This config write runs before setTransactionSuccessful. If it throws, every insert
 			// and update above is rolled back. The config file itself is outside the database
 			// transaction.
-			dfnapp_citydownload_properties.setProperty(SYSTEM_VALUE_LAST_UPDATED_DATE, SYSDATETIME);
-			dfnappConfig.set(dfnapp_citydownload_properties);
+			dfnapp_download_properties.setProperty(SYSTEM_VALUE_LAST_UPDATED_DATE, SYSDATETIME);
+			dfnappConfig.set(dfnapp_download_properties);
     	    // The logged time is the value just stored under SYSTEM_VALUE_LAST_UPDATED_DATE. It is
     	    // empty when no item carried SYSDATETIME.
     	    Log.i("my","SYSDATETIME:"+ SYSDATETIME);
