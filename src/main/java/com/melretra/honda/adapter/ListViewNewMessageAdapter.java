@@ -178,10 +178,14 @@ public class ListViewNewMessageAdapter extends BaseAdapter {
     }
 
     private String dateFromatToString(String str) {
-        // Parsed with the deprecated Date(String) constructor, which throws
-        // IllegalArgumentException on text it cannot parse. The output is "yyyy-MM-dd HH:mm:ss" in
-        // the default time zone.
-        Date date = new Date(str);
+        // Parsed with the deprecated Date(String) constructor. Text it cannot parse, such as an
+        // empty date, is shown as given. The output is "yyyy-MM-dd HH:mm:ss" in the default time zone.
+        Date date;
+        try {
+            date = new Date(str);
+        } catch (IllegalArgumentException e) {
+            return str;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.format(date);
     }

@@ -108,8 +108,7 @@ public class ListViewPushAdapter extends BaseAdapter {
 		listItemView.item_title.setText(listItem.get("MSG_TITLE").toString());
 		listItemView.item_content
 				.setText(listItem.get("MSG_CONTENT").toString());
-		// LAST_UPDATED_DATE must be in a form new Date(String) accepts, or an
-		// IllegalArgumentException is thrown while binding.
+		// A LAST_UPDATED_DATE that new Date(String) cannot parse is shown as given.
 		listItemView.item_time.setText(dateFromatToString(date));
 
 		// 是否为新消息的黄色标记
@@ -143,7 +142,12 @@ public class ListViewPushAdapter extends BaseAdapter {
 	 * SimpleDateFormat is not thread-safe.
 	 */
 	private String dateFromatToString(String date) {
-		Date dateFromat = new Date(date);
+		Date dateFromat;
+		try {
+			dateFromat = new Date(date);
+		} catch (IllegalArgumentException e) {
+			return date;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		return sdf.format(dateFromat);

@@ -67,7 +67,7 @@ public class GetCityTask extends AsyncTask<Void, Void, HashMap> {
 		this.activity = activity;
 		this.application = application;
 		this.mListView = mListView;
-		this.lvAMapCity_footer = lvAMapCity_footer;
+		this.lvAMapCity_footer = activity.getLayoutInflater().inflate(R.layout.listview_footer, null);
 	}
 
 	@Override

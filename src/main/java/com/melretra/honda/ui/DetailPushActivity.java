@@ -95,7 +95,12 @@ public class DetailPushActivity extends DfnSherlockActivity {
 	
 	// 时间转化
 	private String dateFromatToString(String str) {
-		Date date = new Date(str);
+		Date date;
+		try {
+			date = new Date(str);
+		} catch (IllegalArgumentException e) {
+			return str;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String showDateStr = sdf.format(date);
 		return showDateStr;

@@ -199,6 +199,19 @@ public class DealerTest extends AppTestBase {
 	}
 
 	@Test
+	public void cityPickerSaysSoWhenTheRouterHasNoCities() throws Exception {
+		java.lang.reflect.Field tables = RouterStandIn.class.getDeclaredField("t");
+		tables.setAccessible(true);
+		((java.util.Map<?, ?>) tables.get(router)).remove("cities");
+		AMapCityPickupActivity picker = start(AMapCityPickupActivity.class, null);
+		until(() -> picker.findViewById(R.id.error_msg) != null
+				|| ((ListView) picker.findViewById(R.id.amap_city_pickup_lv)).getAdapter() != null);
+		assertNull(picker.findViewById(R.id.error_msg));
+		ListView cities = (ListView) picker.findViewById(R.id.amap_city_pickup_lv);
+		assertEquals(picker.getString(R.string.getdata_empty), text(cities.getAdapter().getView(0, null, cities), R.id.listview_foot_more));
+	}
+
+	@Test
 	public void followNeedsLoginThenShowsInMyDealer() {
 		openHome();
 		View dlr = dealerTile();

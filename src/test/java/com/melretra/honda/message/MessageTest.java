@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melretra.honda.AppTestBase;
+import com.melretra.honda.adapter.ListViewNewMessageAdapter;
+import com.melretra.honda.adapter.ListViewPushAdapter;
 import com.melretra.honda.db.R;
 import com.melretra.honda.fragment.NewMessageFragment;
 import com.melretra.honda.fragment.PushListFragment;
@@ -38,6 +40,9 @@ import com.melretra.honda.ui.NotifycationCenterActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -78,6 +83,26 @@ public class MessageTest extends AppTestBase {
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		WebView page = (WebView) next(home).findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/files/notice.html"));
+	}
+
+	@Test
+	public void messageOrPushRowWithoutADateIsStillShown() {
+		HashMap<String, String> row = new HashMap<String, String>();
+		for (String k : new String[] { "STATUS", "IS_ESP_SHOP", "IS_ATTEND", "IS_CY" }) {
+			row.put(k, "0");
+		}
+		row.put("MSG_TITLE", "端午节营业时间");
+		row.put("MSG_CONTENT", "各店正常营业");
+		row.put("IMAGE_URL", "");
+		row.put("LAST_UPDATED_DATE", "");
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(Collections.singletonList(row));
+		View message = new ListViewNewMessageAdapter(app(), rows, R.layout.item_new_message).getView(0, null, null);
+		assertEquals("端午节营业时间", text(message, R.id.item_new_message_title));
+		assertEquals("", text(message, R.id.item_new_message_time));
+		View push = new ListViewPushAdapter(app(), rows, R.layout.item_push_msg).getView(0, null, null);
+		assertEquals("端午节营业时间", text(push, R.id.item_push_title));
+		Intent open = new Intent(app(), DetailPushActivity.class).putExtra("HASHMAPKEY", row);
+		assertEquals("时间:", text(start(DetailPushActivity.class, open).getWindow().getDecorView(), R.id.tv_time));
 	}
 
 	@Test
